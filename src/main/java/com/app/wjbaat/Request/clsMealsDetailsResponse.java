@@ -1,0 +1,12 @@
+package com.app.wjbaat.Request;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Here "Response" is a single object, not an array.
+ */
+public class clsMealsDetailsResponse extends clsResponse
+{
+	@SerializedName("Response")
+	public clsMealsDetails MealsDetails;
+}

@@ -1,0 +1,16 @@
+package com.app.wjbaat.Request;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * This is the reply to a language change, carrying a message and a status string.
+ */
+public class clsUserLanguage {
+
+    @SerializedName(value = "message")
+    public String message;
+    @SerializedName(value = "status")
+    public String status;
+
+
+}
