@@ -111,8 +111,8 @@ public class ActivityMain  extends ActivityBase
 	      Set<String> S = new HashSet<String>() ; S.add("test") ;S.add("test2"); 
 		  TempOCart.Attributes = new HashMap<Integer, Set<String>>(); TempOCart.Attributes.put(1, S);
 		  
-		  Set<Integer> Ai = new HashSet<Integer>() ; Ai.add(10) ;Ai.add(20);
-		  TempOCart.Options = new HashMap<Integer, Set<Integer>> () ; TempOCart.Options.put(10, Ai);
+		  Set<String> Ai = new HashSet<String>() ; Ai.add("10") ;Ai.add("20");
+		  TempOCart.Options = new HashMap<Integer, Set<String>> () ; TempOCart.Options.put(10, Ai);
 		  
 		  Set<String> SPrize = new HashSet<String>() ; SPrize.add("1") ;SPrize.add("2");
 		  TempOCart.AttributesPrize = new HashMap<Integer, Set<String>>(); 

@@ -18,7 +18,7 @@ public class CartListObject
     public String CartItemSubTotal;
     public Map<Integer, Set<String>> Attributes;
     public Map<Integer, Set<String>> AttributesPrize;
-    public Map<Integer, Set<Integer>> Options;
+    public Map<Integer, Set<String>> Options;
     public Map<String, Set<String>> Attribs;
     
     //override equals

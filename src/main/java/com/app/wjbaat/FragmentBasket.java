@@ -268,7 +268,7 @@ public class FragmentBasket extends Fragment
             
             lv_CartItemsList.setVisibility(View.VISIBLE);
             // Sizes the list to its content, presumably so it can sit inside a scrolling layout.
-            ListViewAdapterHelper.getListViewSize(lv_CartItemsList);
+            Utility.setListViewHeightBasedOnChildren(lv_CartItemsList);
         }
         
         tv_GoToEditOrder = (TextView) view.findViewById(R.id.tv_GoToEditOrder);

@@ -536,7 +536,7 @@ public class FragmentMealsDetails extends Fragment {
 								lv_MealsOptions.setAdapter(adapter);
 								ll_Additions.setVisibility(LinearLayout.VISIBLE);
 								lv_MealsOptions.setVisibility(ListView.VISIBLE);
-								ListViewAdapterHelper.getListViewSize(lv_MealsOptions);
+								Utility.setListViewHeightBasedOnChildren(lv_MealsOptions);
 							}
 							
 							if (getMealsDetailsResponse.MealsDetails.MealsAdditionCaption.length > 0) {

@@ -326,7 +326,7 @@ public class FragmentVieworder extends Fragment{
 		
 		lv_CartItemsList.setAdapter(adapter);
 		lv_CartItemsList.setVisibility(View.VISIBLE);
-		ListViewAdapterHelper.getListViewSize(lv_CartItemsList);
+		Utility.setListViewHeightBasedOnChildren(lv_CartItemsList);
 		
     	
 // Contact Information Set		

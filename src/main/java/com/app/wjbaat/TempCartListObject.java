@@ -17,6 +17,6 @@ public class TempCartListObject {
 	public Map<Integer,Set<String>> Attributes;
 	public Map<Integer,Set<String>> AttributesPrize;
 	public Map<String,Set<String>> Attribs;
-	public Map<Integer,Set<Integer>> Options;
+	public Map<Integer,Set<String>> Options;
 	public String MealSpecialRequest;
 }

@@ -1,0 +1,175 @@
+package com.app.wjbaat;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.BackendServer;
+
+/**
+ * Starts the backend's stand-in and the app as a user starts it, and waits for the screens' loaders.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase
+{
+	static Map<Field, Object> settingsDefaults;
+
+	BackendServer server;
+	ActivityMain main;
+
+	@Before
+	public void startServer() throws Exception
+	{
+		resetStatics();
+		server = BackendServer.start(0);
+		Settings.ServiceURL = server.baseUrl() + "/api";
+		Settings.RestaurantLogo = Settings.MealsPhoto = Settings.OffersPhoto = Settings.CustomerPhoto = server.baseUrl() + "/images/";
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+	}
+
+	@After
+	public void stopServer()
+	{
+		server.stop();
+	}
+
+	// The app's static state outlives a test in Robolectric's sandbox: each test starts from the defaults.
+	static void resetStatics() throws Exception
+	{
+		if (settingsDefaults == null)
+		{
+			settingsDefaults = new HashMap<Field, Object>();
+			for (Field field : Settings.class.getDeclaredFields())
+			{
+				if (Modifier.isStatic(field.getModifiers()) && !field.getType().equals(java.util.ArrayList.class))
+				{
+					field.setAccessible(true);
+					settingsDefaults.put(field, field.get(null));
+				}
+			}
+		}
+		for (Map.Entry<Field, Object> entry : settingsDefaults.entrySet())
+		{
+			entry.getKey().set(null, entry.getValue());
+		}
+		new Settings(RuntimeEnvironment.getApplication()).CartItemsList.clear();
+		ServiceGPSTracker.sIsGPSTrackingEnabled = false;
+		ServiceGPSTracker.sLatitude = 0.0;
+		ServiceGPSTracker.sLongitude = 0.0;
+		Locale.setDefault(Locale.ENGLISH);
+	}
+
+	/** The launcher activity, then ActivityMain after the splash's delay, with its start-up loaders done. */
+	ActivityMain startApp()
+	{
+		ActivityController<ActivitySplash> splash = Robolectric.buildActivity(ActivitySplash.class).setup();
+		idle();
+		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+		Intent next = shadowOf(splash.get()).getNextStartedActivity();
+		assertTrue(splash.get().isFinishing());
+		main = Robolectric.buildActivity(ActivityMain.class, next).setup().get();
+		idle();
+		return main;
+	}
+
+	/** Lets the app's loader threads answer and the main looper run what they posted, until all is quiet. */
+	void idle()
+	{
+		long end = System.currentTimeMillis() + 15000;
+		do
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(20);
+		}
+		while (loadersRunning() && System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static boolean loadersRunning()
+	{
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+		{
+			if (thread.isAlive() && thread.getClass().getName().startsWith("com.app.wjbaat."))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	void waitFor(Callable<Boolean> condition) throws Exception
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+			{
+				return;
+			}
+			sleep(20);
+		}
+		assertTrue("timed out waiting", condition.call());
+	}
+
+	static void sleep(long ms)
+	{
+		try
+		{
+			Thread.sleep(ms);
+		}
+		catch (InterruptedException e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	<T extends View> T view(int id)
+	{
+		return (T) main.findViewById(id);
+	}
+
+	String text(int id)
+	{
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	void click(int id)
+	{
+		assertTrue(view(id).performClick());
+		idle();
+	}
+
+	/** The message of the latest alert that is showing, or null. */
+	static String alertMessage()
+	{
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog == null || !dialog.isShowing())
+		{
+			return null;
+		}
+		return shadowOf(dialog).getMessage().toString();
+	}
+}
