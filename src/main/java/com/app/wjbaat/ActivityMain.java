@@ -180,13 +180,14 @@ public class ActivityMain  extends ActivityBase
      
         
         // A saved choice of "en" or "ar" wins; with nothing saved, AppLang is set to English only
-        // if no earlier code set it, and changeLang is then not called.
-        if(settings.preference.getString("UserLanguage", "").equalsIgnoreCase("en"))
+        // if no earlier code set it, and changeLang is then not called. A screen made again after a
+        // language switch (savedInstanceState set) keeps AppLang, which ActivityBase applied.
+        if(savedInstanceState == null && settings.preference.getString("UserLanguage", "").equalsIgnoreCase("en"))
         {
         	Settings.AppLang = "en";
         	changeLang("en");
         }
-        else if(settings.preference.getString("UserLanguage", "").equalsIgnoreCase("ar"))
+        else if(savedInstanceState == null && settings.preference.getString("UserLanguage", "").equalsIgnoreCase("ar"))
         {
         	Settings.AppLang = "ar";
         	changeLang("ar");
@@ -841,9 +842,10 @@ public class ActivityMain  extends ActivityBase
 			  
 			  
 			  // Cases that only switch language or open a link leave fragment null, so the header
-			  // and back stack are kept as they are.
+			  // and back stack are kept as they are. A new screen from the drawer leaves the order process.
 			  if (fragment != null)
 			  {
+				  settings.setString("FromOrderProcess", "");
 				  Bundle args = new Bundle();
 			      FragmentManager fragmentManager = getFragmentManager(); 
 			      // The fragment tag is the new title and the back stack name is the previous
@@ -1227,6 +1229,10 @@ public class ActivityMain  extends ActivityBase
 		   
 
 		    TopTitle.setText(str);
+		    ScreenTitle = str;
+		    TopTitle.setVisibility(View.VISIBLE);
+		    tv_TopCityName.setVisibility(View.GONE);
+		    tv_TopCityAreaName.setVisibility(View.GONE);
 		    if(str.equalsIgnoreCase(getResources().getString(R.string.app_name)))
 		    {
 		    	TopTitle.setText(getResources().getString(R.string.app_name));
@@ -1506,6 +1512,7 @@ public class ActivityMain  extends ActivityBase
     			   TempCart.MealID = settings.CartItemsList.get(i).MealID;
     	    	   TempCart.MealName  = settings.CartItemsList.get(i).MealName;
     	    	   TempCart.MealPrice  = settings.CartItemsList.get(i).MealPrice;
+    	    	   TempCart.PriceMealID  = settings.CartItemsList.get(i).PriceMealID;
     	    	   TempCart.MealDescription  = settings.CartItemsList.get(i).MealDescription;
     	    	   TempCart.Quantity  = settings.CartItemsList.get(i).Quantity;
     	    	   TempCart.MealSpecialRequest = settings.CartItemsList.get(i).MealSpecialRequest;
@@ -1537,6 +1544,7 @@ public class ActivityMain  extends ActivityBase
     		      Cart.MealID  = TempCartItemsList.get(k).MealID;
 	    	   	  Cart.MealName  = TempCartItemsList.get(k).MealName;
 	    	   	  Cart.MealPrice  = TempCartItemsList.get(k).MealPrice;
+	    	   	  Cart.PriceMealID  = TempCartItemsList.get(k).PriceMealID;
 	    	   	  Cart.MealDescription  = TempCartItemsList.get(k).MealDescription;
 	    	   	  Cart.MealSpecialRequest = TempCartItemsList.get(k).MealSpecialRequest;
 	    	   	  Cart.Quantity = TempCartItemsList.get(k).Quantity;

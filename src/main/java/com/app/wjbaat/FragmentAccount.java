@@ -1,7 +1,6 @@
 package com.app.wjbaat;
 
 import android.app.Fragment;
-import android.app.FragmentManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -80,16 +79,13 @@ public class FragmentAccount extends Fragment
 		setHasOptionsMenu(true);
 
 		// The drawer opens this screen for anyone: a guest is sent on to login-or-register. Back
-		// from there shows this screen again, and it then steps back once more, so that the
-		// guest is not sent on in a loop.
+		// from there shows this screen again, and it then steps back once more (the back key's own
+		// way, header included), so that the guest is not sent on in a loop.
 		if (((ActivityMain) getActivity()).settings.preference.getInt("UserID", 0) <= 0)
 		{
-			FragmentManager fragmentManager = getFragmentManager();
-			if (bSentToLoginOrRegister && fragmentManager.getBackStackEntryCount() > 1)
+			if (bSentToLoginOrRegister)
 			{
-				// The top entry is this screen's, named after the screen before it.
-				((ActivityMain) getActivity()).TopTitle.setText(fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName());
-				fragmentManager.popBackStack();
+				getActivity().onBackPressed();
 			}
 			else
 			{

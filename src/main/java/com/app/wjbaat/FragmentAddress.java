@@ -63,6 +63,8 @@ public class FragmentAddress extends Fragment
         // fragment.
         setHasOptionsMenu(true);
         
+        // The start screen is outside the order process: a later login or register opens it again.
+        ((ActivityMain)getActivity()).settings.setString("FromOrderProcess", "");
         
 		/*Get the views*/
 		

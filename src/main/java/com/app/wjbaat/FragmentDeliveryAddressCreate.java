@@ -158,6 +158,9 @@ public class FragmentDeliveryAddressCreate extends Fragment
 			@Override
 			public void onClick(View v) 
 			{
+				// The area list's loader reads BackScreenFragment as it starts, which can be before
+				// this screen's onStop has stored 25, so it is stored here first.
+				((ActivityMain)FragmentDeliveryAddressCreate.this.getActivity()).settings.setInt("BackScreenFragment", 25);
 				((ActivityMain)FragmentDeliveryAddressCreate.this.getActivity()).selectItem(9);				
 			}
 		});

@@ -400,10 +400,9 @@ public class FragmentOffers extends Fragment {
 		             public void onClick(View v) {
 		            	 String CurrentRestaurant = ((ActivityMain)getActivity()).settings.preference.getString("RestaurantID", "");
 						 ((ActivityMain)getActivity()).settings.setString("MealName", mListOffermealName.get(position));
-		                 // Compares the current RestaurantID with the offer's restaurant flag, not
-		                 // its restaurant ID. A non-empty cart from a different restaurant blocks
-		                 // the offer and sends the user to screen 15.
-		                 if(!CurrentRestaurant.equalsIgnoreCase(mListOfferrestaurantflag.get(position)) && ((ActivityMain)getActivity()).settings.CartItemsList.size() > 0)
+		                 // A non-empty cart from a different restaurant blocks the offer and sends
+		                 // the user to screen 15.
+		                 if(!CurrentRestaurant.equalsIgnoreCase(mListOfferrestaurantid.get(position)) && ((ActivityMain)getActivity()).settings.CartItemsList.size() > 0)
 		                 {
 		                     ((ActivityMain)getActivity()).displayAlert("Note", ((ActivityMain)getActivity()).getResources().getString(R.string.FragmentOffer_emptybasket));
 		                	 ((ActivityMain)getActivity()).selectItem(15);
@@ -413,6 +412,11 @@ public class FragmentOffers extends Fragment {
 		                	 // Set before the navigation below so that the target screen can see
 		                	 // that it was reached from an offer.
 		                	 Settings.sTemp_OfferStatus = 1;
+		                	 // The meal screen may open straight away, so no earlier choice of options goes with it.
+		                	 ((ActivityMain)getActivity()).TempOCart.Attributes.clear();
+		                	 ((ActivityMain)getActivity()).TempOCart.AttributesPrize.clear();
+		                	 ((ActivityMain)getActivity()).TempOCart.Attribs.clear();
+		                	 ((ActivityMain)getActivity()).TempOCart.Options.clear();
 		                	 ((ActivityMain)getActivity()).settings.setString("RestaurantFlag", mListOfferrestaurantflag.get(position));
 		        			 ((ActivityMain)getActivity()).settings.setString("RestaurantID", mListOfferrestaurantid.get(position));
 		        			 ((ActivityMain)getActivity()).settings.setString("MealID", mListOffermealID.get(position));		        			         			 

@@ -727,17 +727,16 @@ public class FragmentOrderDeliveryAddress extends Fragment {
 										//Store the Delivery Details in the preference
 										((ActivityMain)getActivity()).settings.setString("OrderDeliveyCharge", getOrderDeliveryChargesResponse.OrderDeliveryCharges.Delivery_delivery_charge);
 										String sOrDeR_DeliveryCharge = getOrderDeliveryChargesResponse.OrderDeliveryCharges.Delivery_delivery_charge;
-										String UserWjbaatPointAED=((ActivityMain)getActivity()).settings.preference.getString("UserWjbaatPointAED","");
+										String UserWjbaatPointAED=((ActivityMain)getActivity()).settings.preference.getString("UserWjbaatPointAED","0");
 
-										//Calculate the payment grand total
-										Float sOrDeR_Payment_GrandTotal = ((Float.parseFloat(Settings.sOrDeR_Payment_GrandTotal))+(Float.parseFloat(sOrDeR_DeliveryCharge)));
+										//Calculate the payment grand total from the basket total, so the charge is counted once however often the form is continued
+										Float sOrDeR_Payment_GrandTotal = ((Float.parseFloat(((ActivityMain)getActivity()).settings.preference.getString("OrderBasketTotal","0")))+(Float.parseFloat(sOrDeR_DeliveryCharge)));
 										Settings.sOrDeR_Payment_GrandTotal = String.valueOf(sOrDeR_Payment_GrandTotal);
 										((ActivityMain)getActivity()).settings.setString("sOrDeR_DeliveryCharge",sOrDeR_DeliveryCharge);
 
 										if(Offertype.equalsIgnoreCase("Points")){
 											// A points order is blocked when the new total exceeds
-											// the user's AED points. An empty points string fails
-											// to parse and throws.
+											// the user's AED points (none for a guest).
 											if(sOrDeR_Payment_GrandTotal>Float.parseFloat(UserWjbaatPointAED)){
 
 												((ActivityMain)getActivity()).displayAlert("Payment Error", ((ActivityMain)getActivity()).getResources().getString(R.string.FragmentOrderDeliveryValidatePointAED1)+" "+UserWjbaatPointAED+" "+((ActivityMain)getActivity()).getResources().getString(R.string.FragmentOrderDeliveryValidatePointAED2));
@@ -820,7 +819,7 @@ public class FragmentOrderDeliveryAddress extends Fragment {
 
 								if(Settings.sOrDeR_DeliveryType.equalsIgnoreCase("Pick Up") || Settings.sOrDeR_DeliveryType.equalsIgnoreCase("Book Table")){
 									if(Offertype.equalsIgnoreCase("Points")){
-										String UserWjbaatPointAED=((ActivityMain)getActivity()).settings.preference.getString("UserWjbaatPointAED","");
+										String UserWjbaatPointAED=((ActivityMain)getActivity()).settings.preference.getString("UserWjbaatPointAED","0");
 										//Calculate the payment grand total
 										Float sOrDeR_Payment_GrandTotal = Float.parseFloat(Settings.sOrDeR_Payment_GrandTotal);
 										Settings.sOrDeR_Payment_GrandTotal = String.valueOf(sOrDeR_Payment_GrandTotal);

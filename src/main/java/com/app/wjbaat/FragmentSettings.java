@@ -11,7 +11,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 /**
- * The language switch (6) and sign out (7), both done by ActivityMain.
+ * The language switch (the drawer's row 7, which also stores the choice for a signed-in user) and
+ * sign out (screen 7), both done by ActivityMain.
  */
 public class FragmentSettings extends Fragment
 {
@@ -50,7 +51,7 @@ public class FragmentSettings extends Fragment
 			@Override
 			public void onClick(View v)
 			{
-				((ActivityMain) getActivity()).selectItem(6);
+				((ActivityMain) getActivity()).selectDrawerItem(7);
 			}
 		});
 
