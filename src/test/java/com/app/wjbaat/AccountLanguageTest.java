@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -25,35 +24,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Jobs 12, 15 and 19: login, register, password, account, sign out, language, settings screen. */
 public class AccountLanguageTest extends AppTestBase
 {
-	Fragment screen()
-	{
-		return main.getFragmentManager().findFragmentById(R.id.Frame_Layout);
-	}
-
-	void type(int id, String value)
-	{
-		((EditText) view(id)).setText(value);
-	}
-
 	String drawerRow(int position)
 	{
 		ListView lv = view(R.id.drawer_list_left);
 		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(R.id.item_text)).getText().toString();
-	}
-
-	void login(String username, String password)
-	{
-		type(R.id.et_Username, username);
-		type(R.id.et_Password, password);
-		click(R.id.rl_DoLogin);
-	}
-
-	/** Signs the seed user in through the login screen. */
-	void signIn()
-	{
-		main.selectItem(22);
-		idle();
-		login("sara@example.com", "secret123");
 	}
 
 	/** Answers the sign-out question with Yes. */

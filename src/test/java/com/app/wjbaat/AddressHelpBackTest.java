@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.Fragment;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -28,17 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 13, 14, 16 and 17: address book, help and contact, social links, back navigation. */
 public class AddressHelpBackTest extends AppTestBase
 {
-	/** Signs the seed user in through the drawer's user row and the login screen. */
-	void signIn()
-	{
-		main.selectDrawerItem(0);
-		idle();
-		((EditText) view(R.id.et_Username)).setText("sara@example.com");
-		((EditText) view(R.id.et_Password)).setText("secret123");
-		click(R.id.rl_DoLogin);
-		assertEquals(1, main.settings.preference.getInt("UserID", 0));
-	}
-
 	/** Dubai and Deira on the address screen, then the restaurants. */
 	void showDeiraRestaurants()
 	{
@@ -64,11 +51,6 @@ public class AddressHelpBackTest extends AppTestBase
 		assertTrue(screen() instanceof FragmentOrderDeliveryAddress);
 		click(R.id.tv_GoToChooseAddress);
 		assertTrue(screen() instanceof FragmentDeliveryAddressList);
-	}
-
-	Fragment screen()
-	{
-		return main.getFragmentManager().findFragmentById(R.id.Frame_Layout);
 	}
 
 	/** The position of the list's row that shows the label; fails when no row shows it. */
@@ -183,8 +165,8 @@ public class AddressHelpBackTest extends AppTestBase
 		assertTrue(screen() instanceof FragmentDeliveryAddressCreate);
 		assertEquals("Abu Dhabi", text(R.id.tv_City));
 		assertEquals("Al Reem Island", text(R.id.tv_CityArea));
-		((EditText) view(R.id.et_FlatHouseNo)).setText("Flat 804");
-		((EditText) view(R.id.et_Address)).setText("Marina Square, Tower B");
+		type(R.id.et_FlatHouseNo, "Flat 804");
+		type(R.id.et_Address, "Marina Square, Tower B");
 		click(R.id.rl_Save);
 		assertEquals("The address has been saved.", alertMessage());
 		// the user's book, now with both addresses
@@ -217,7 +199,7 @@ public class AddressHelpBackTest extends AppTestBase
 		openAddressBookFromCheckout();
 		assertTrue(shadowOf(main).clickMenuItem(R.id.action_add_delivery_address));
 		idle();
-		((EditText) view(R.id.et_Address)).setText("Corniche Road");
+		type(R.id.et_Address, "Corniche Road");
 		click(R.id.rl_Save);
 		assertEquals(main.getString(R.string.FragmentAddress_vaidatecity), alertMessage());
 		click(R.id.ll_ChooseCities);

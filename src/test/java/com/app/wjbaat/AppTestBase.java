@@ -1,12 +1,15 @@
 package com.app.wjbaat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -144,6 +147,33 @@ public abstract class AppTestBase
 		{
 			throw new RuntimeException(e);
 		}
+	}
+
+	Fragment screen()
+	{
+		return main.getFragmentManager().findFragmentById(R.id.Frame_Layout);
+	}
+
+	void type(int id, String text)
+	{
+		((EditText) view(id)).setText(text);
+	}
+
+	/** On the login screen that is showing. */
+	void login(String username, String password)
+	{
+		type(R.id.et_Username, username);
+		type(R.id.et_Password, password);
+		click(R.id.rl_DoLogin);
+	}
+
+	/** Signs the seed user in through the drawer's user row and the login screen. */
+	void signIn()
+	{
+		main.selectDrawerItem(0);
+		idle();
+		login("sara@example.com", "secret123");
+		assertEquals(1, main.settings.preference.getInt("UserID", 0));
 	}
 
 	<T extends View> T view(int id)

@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -109,16 +107,6 @@ public class CheckoutOffersTest extends AppTestBase
 		return null;
 	}
 
-	void type(int id, String text)
-	{
-		((EditText) view(id)).setText(text);
-	}
-
-	Fragment screen()
-	{
-		return main.getFragmentManager().findFragmentById(R.id.Frame_Layout);
-	}
-
 	void check(int id)
 	{
 		((CheckBox) view(id)).setChecked(true);
@@ -135,13 +123,6 @@ public class CheckoutOffersTest extends AppTestBase
 		type(R.id.et_Apartment, "Palm Tower");
 		type(R.id.et_Address, "Street 5");
 		check(R.id.cb_TermsAndConditions);
-	}
-
-	void logIn()
-	{
-		type(R.id.et_Username, "sara@example.com");
-		type(R.id.et_Password, "secret123");
-		click(R.id.rl_DoLogin);
 	}
 
 	void tapDialog(int id)
@@ -167,7 +148,7 @@ public class CheckoutOffersTest extends AppTestBase
 		click(R.id.rl_Delivery);
 		// sign in from the form: back on the form with the profile's contact and a saved address
 		click(R.id.tv_GoToSignIn);
-		logIn();
+		login("sara@example.com", "secret123");
 		assertTrue(screen() instanceof FragmentOrderDeliveryAddress);
 		assertEquals("Sara", text(R.id.et_FirstName));
 		assertEquals("sara@example.com", text(R.id.et_Email));
@@ -367,9 +348,7 @@ public class CheckoutOffersTest extends AppTestBase
 	public void pointsOfferPaidWithPoints()
 	{
 		startApp();
-		main.selectDrawerItem(0);
-		idle();
-		logIn();
+		signIn();
 		fillBasket("Deira", "Al Bait Grill", "Grills", "Mixed Grill");
 		// the points offer of the same restaurant keeps the basket
 		main.selectDrawerItem(6);

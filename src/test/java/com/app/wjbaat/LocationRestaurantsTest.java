@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -25,11 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Jobs 2-4: choose a location, use the phone's location, the restaurant list, its search and a row tap. */
 public class LocationRestaurantsTest extends AppTestBase
 {
-	Fragment screen()
-	{
-		return main.getFragmentManager().findFragmentById(R.id.Frame_Layout);
-	}
-
 	View row(int listId, int position)
 	{
 		ListView lv = view(listId);

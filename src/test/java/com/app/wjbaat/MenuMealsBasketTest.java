@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -117,11 +116,7 @@ public class MenuMealsBasketTest extends AppTestBase
 	public void mealsOfACategoryWithPricesSearchAndASignedInUsersFavourites()
 	{
 		startApp();
-		main.selectItem(22);
-		idle();
-		((EditText) view(R.id.et_Username)).setText("sara@example.com");
-		((EditText) view(R.id.et_Password)).setText("secret123");
-		click(R.id.rl_DoLogin);
+		signIn();
 		openMenu("Al Bait Grill");
 		tap(R.id.lv_Cuisines, 0, R.id.ll_Cuisine);
 		assertEquals("Meals", main.TopTitle.getText().toString());
@@ -189,7 +184,7 @@ public class MenuMealsBasketTest extends AppTestBase
 		click(R.id.iv_AddQty);
 		assertEquals("2", text(R.id.tv_Qty));
 		assertEquals("AED 158.00", text(R.id.tv_TotalAmount));
-		((EditText) view(R.id.et_SpecialRequest)).setText("No onions");
+		type(R.id.et_SpecialRequest, "No onions");
 		click(R.id.rl_AddToBasket);
 
 		assertEquals("Basket", main.TopTitle.getText().toString());

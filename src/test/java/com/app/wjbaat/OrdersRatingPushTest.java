@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -25,17 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class OrdersRatingPushTest extends AppTestBase
 {
-	/** The seed user signs in through the drawer's login row. */
-	void signIn()
-	{
-		main.selectDrawerItem(0);
-		idle();
-		((EditText) view(R.id.et_Username)).setText("sara@example.com");
-		((EditText) view(R.id.et_Password)).setText("secret123");
-		click(R.id.rl_DoLogin);
-		assertEquals(1, main.settings.preference.getInt("UserID", 0));
-	}
-
 	/** A tap on a list row: the row's own click listener where the adapter set one, else the list's item click. */
 	View tapRow(int listId, int i)
 	{
@@ -154,7 +142,7 @@ public class OrdersRatingPushTest extends AppTestBase
 		click(R.id.tv_Restaurantcommentrating);
 		RadioGroup stars = view(R.id.radioRestaurantRating);
 		stars.getChildAt(1).performClick();
-		((EditText) view(R.id.et_restaurantcomments)).setText("Tasty, a bit late");
+		type(R.id.et_restaurantcomments, "Tasty, a bit late");
 		click(R.id.tv_commentratingpost);
 		assertEquals("Thank you for rating your order.", ShadowToast.getTextOfLatestToast());
 		// back on the order, which offers no rating now
