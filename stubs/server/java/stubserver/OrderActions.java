@@ -132,10 +132,7 @@ final class OrderActions
 	{
 		List<CartLine> cart = parseCart(a);
 		if (cart.isEmpty() || cart.get(0) == null) throw new Refusal(a.t("Your basket is empty.", "السلة فارغة."));
-		String restaurantId = a.get("RestaurantID");
-		if (restaurantId.isEmpty() && store.meal(Store.nz(cart.get(0).MealID)) != null)
-			restaurantId = store.meal(cart.get(0).MealID).restaurantId;
-		Restaurant r = restaurant(a, restaurantId);
+		Restaurant r = restaurant(a, a.get("RestaurantID"));
 		if (store.flag(r).equals("Close"))
 			throw new Refusal(a.t(r.name + " is closed now. Please order later.", r.nameAr + " مغلق الآن. يرجى الطلب لاحقاً."));
 

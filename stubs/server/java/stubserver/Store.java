@@ -429,7 +429,8 @@ final class Store
 	void priceOrder(Order o, Restaurant r)
 	{
 		o.subtotal = subtotal(o.items);
-		o.serviceTax = round2(o.subtotal * r.serviceTax / 100);
+		// in float and to two places, as the app works it out and shows it before the order is sent
+		o.serviceTax = Double.parseDouble(money((float) o.subtotal * (float) r.serviceTax / 100));
 		DeliveryArea d = "Delivery".equals(o.deliveryType) ? deliveryTo(r, o.deliveryAreaId) : null;
 		o.deliveryCharge = d == null ? 0 : d.charge;
 		o.total = round2(o.subtotal + o.serviceTax + o.deliveryCharge);

@@ -1445,6 +1445,8 @@ public class ActivityMain  extends ActivityBase
             	  * Store the submitted search string
             	  */
             	 Settings.sSearchString=SearchedKeyword;
+            	 // Collapsed first, so the header is back in the action bar for the results screen.
+            	 menu.findItem(R.id.action_search_main_menu).collapseActionView();
             	 
 	                 // ScreenTitle is null after language toggles and link cases, which makes this
 	                 // call throw; only the restaurant and meal screens react to a search.

@@ -127,6 +127,9 @@ public class FragmentAddress extends Fragment
 			@Override
 			public void onClick(View v) 
 			{		
+				// The area list's loader reads BackScreenFragment as it starts, which can be before
+				// this screen's onStop has stored 0, so it is stored here first.
+				((ActivityMain)getActivity()).settings.setInt("BackScreenFragment", 0);
 				((ActivityMain)getActivity()).selectItem(9);
 			}
 		});

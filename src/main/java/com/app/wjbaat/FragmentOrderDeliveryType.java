@@ -116,11 +116,12 @@ public class FragmentOrderDeliveryType extends Fragment
 	/**
 	 * The type names are the exact texts the later screens compare with. The grand total starts
 	 * again from the basket total (subtotal and service tax) each time, because the address
-	 * screen adds the delivery charge to it.
+	 * screen adds the delivery charge to it. The order is sent for the restaurant shown here.
 	 */
 	public void chooseDeliveryType(String sDeliveryType)
 	{
 		Settings.sOrDeR_DeliveryType = sDeliveryType;
+		Settings.sOrDeR_RestaurantID = ((ActivityMain)getActivity()).settings.preference.getString("RestaurantID", "");
 		Settings.sOrDeR_Payment_GrandTotal = ((ActivityMain)getActivity()).settings.preference.getString("OrderBasketTotal", "0");
 		((ActivityMain)getActivity()).selectItem(17);
 	}

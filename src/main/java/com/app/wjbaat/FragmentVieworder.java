@@ -423,7 +423,7 @@ public class FragmentVieworder extends Fragment{
 		if(Settings.sOrDeR_DeliveryType.equalsIgnoreCase("Book Table")){
 		//Set Date in UnixTimeStamp
 		    String no= sDate;
-		    String myformat = "dd-MM-yyyy hh:mm";
+		    String myformat = "dd-MM-yyyy HH:mm";
 
 		    SimpleDateFormat formatter = new SimpleDateFormat(myformat);
 		    Date date=null;

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.SearchView;
 import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
@@ -300,9 +298,7 @@ public class AddressHelpBackTest extends AppTestBase
 		assertTrue(screen() instanceof FragmentRestaurants);
 		assertEquals("Dubai / Deira", header());
 		// the screen gone back to answers its own search again
-		SearchView search = (SearchView) ((Toolbar) view(R.id.action_bar)).getMenu().findItem(R.id.action_search_main_menu).getActionView();
-		search.setQuery("Pasta", true);
-		idle();
+		search("Pasta");
 		assertEquals(0, rows(R.id.lv_Restaurants));
 		findRow(R.id.lv_Restaurants_close, "Pasta Corner");
 		back();

@@ -1,6 +1,7 @@
 package com.app.wjbaat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,10 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -174,6 +177,17 @@ public abstract class AppTestBase
 		idle();
 		login("sara@example.com", "secret123");
 		assertEquals(1, main.settings.preference.getInt("UserID", 0));
+	}
+
+	/** Taps the collapsed search item, as a user does, and submits the query. */
+	void search(String query)
+	{
+		SearchView searchView = (SearchView) ((Toolbar) view(R.id.action_bar)).getMenu().findItem(R.id.action_search_main_menu).getActionView();
+		assertFalse(searchView.isShown());
+		click(R.id.action_search_main_menu);
+		assertTrue(searchView.isShown());
+		searchView.setQuery(query, true);
+		idle();
 	}
 
 	<T extends View> T view(int id)

@@ -189,6 +189,17 @@ public class CheckoutOffersTest extends AppTestBase
 		assertEquals("Deira", text(R.id.tv_CityAreaName));
 		assertEquals("Al Rigga Road, near the clock tower", text(R.id.tv_Address));
 		assertEquals(0, main.settings.CartItemsList.size());
+		// then a pick-up at another restaurant goes to that restaurant
+		fillBasket("Deira", "Burger Yard", "Burgers", "Classic Beef Burger");
+		click(R.id.rl_GoToChooseDeliveryType);
+		click(R.id.rl_PickUp);
+		check(R.id.cb_TermsAndConditions);
+		click(R.id.rl_GoToOrderPaymentMethod);
+		click(R.id.rl_GoToOrderPaymentMethod);
+		click(R.id.rl_CashOnDelivery);
+		assertTrue(screen() instanceof FragmentOrdersDetails);
+		assertEquals("Burger Yard", text(R.id.tv_OrderRestaurant));
+		assertEquals("AED 31.50", text(R.id.tv_GrandTotal));
 	}
 
 	@Test
@@ -238,10 +249,10 @@ public class CheckoutOffersTest extends AppTestBase
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		time.updateTime(19, 30);
+		time.updateTime(12, 45);
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals("20-6-2030 19:30", text(R.id.et_date));
+		assertEquals("20-6-2030 12:45", text(R.id.et_date));
 		click(R.id.rl_GoToOrderPaymentMethod);
 		assertTrue(screen() instanceof FragmentVieworder);
 		assertEquals("4", text(R.id.tv_NumberofSeat));
@@ -250,7 +261,7 @@ public class CheckoutOffersTest extends AppTestBase
 		click(R.id.rl_CashOnDelivery);
 		assertTrue(screen() instanceof FragmentOrdersDetails);
 		assertEquals("4", text(R.id.tv_NumberofSeat));
-		assertEquals("2030-06-20 19:30", text(R.id.tv_BookTableTime));
+		assertEquals("2030-06-20 12:45", text(R.id.tv_BookTableTime));
 	}
 
 	@Test

@@ -10,11 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.SearchView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -62,14 +60,6 @@ public class LocationRestaurantsTest extends AppTestBase
 		tapRow(R.id.lv_ChooseCityArea, 0);
 		click(R.id.ll_ChooseCuisine);
 		tapRow(R.id.lv_ChooseCuisine, cuisineRow);
-	}
-
-	void search(String query)
-	{
-		SearchView searchView = (SearchView) ((Toolbar) view(R.id.action_bar)).getMenu().findItem(R.id.action_search_main_menu).getActionView();
-		assertTrue(searchView.isShown());
-		searchView.setQuery(query, true);
-		idle();
 	}
 
 	@Test

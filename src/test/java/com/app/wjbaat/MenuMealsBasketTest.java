@@ -13,7 +13,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.SearchView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -146,8 +145,7 @@ public class MenuMealsBasketTest extends AppTestBase
 		assertEquals(R.drawable.heardred_icon, heart(lv, 0));
 		assertFalse(heart(lv, 1) == R.drawable.heardred_icon);
 
-		((SearchView) toolbar.getMenu().findItem(R.id.action_search_main_menu).getActionView()).setQuery("lamb", true);
-		idle();
+		search("lamb");
 		lv = view(R.id.lv_Meals);
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("Mixed Grill", rowText(lv, 0, R.id.tv_MealName));
