@@ -853,7 +853,7 @@ public class ActivityMain  extends ActivityBase
 			      fragmentManager.beginTransaction() .setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right).replace(R.id.Frame_Layout,fragment,ScreenTitle).addToBackStack(currentTitle).commit();
 			      mDrawerList_Left.setItemChecked(position, true);
 			      String title = ScreenTitle;
-			      ((TextView)findViewById(R.id.TopTitle)).setText(ScreenTitle);
+			      TopTitle.setText(ScreenTitle);
 			      mDrawerlayout.closeDrawer(mDrawerList_Left);
 			  }
 		  
@@ -1188,7 +1188,7 @@ public class ActivityMain  extends ActivityBase
 		      fragmentManager.beginTransaction() .setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right).replace(R.id.Frame_Layout,fragment,ScreenTitle).addToBackStack(currentTitle).commit();
 		      mDrawerList_Left.setItemChecked(position, true);
 			  String title = ScreenTitle;
-		      ((TextView)findViewById(R.id.TopTitle)).setText(ScreenTitle);
+		      TopTitle.setText(ScreenTitle);
 		      mDrawerlayout.closeDrawer(mDrawerList_Left);
 			  
 		      

@@ -244,9 +244,9 @@ public class FragmentRestaurants extends Fragment {
 								((ActivityMain) getActivity()).settings.setString("ChosenCityAreaName", getRestaurantsResponse.Restaurants.CityAreaName);
 							}
 							View RootView = getView().getRootView();
-				        	TextView TopTitle = (TextView) RootView.findViewById(R.id.TopTitle);
-				        	TextView tv_TopCityName = (TextView) RootView.findViewById(R.id.tv_TopCityName);
-				        	TextView tv_TopCityAreaName = (TextView) RootView.findViewById(R.id.tv_TopCityAreaName);
+				        	TextView TopTitle = ((ActivityMain) getActivity()).TopTitle;
+				        	TextView tv_TopCityName = ((ActivityMain) getActivity()).tv_TopCityName;
+				        	TextView tv_TopCityAreaName = ((ActivityMain) getActivity()).tv_TopCityAreaName;
 				        	tv_TopCityName.setVisibility(View.VISIBLE);
 				        	tv_TopCityAreaName.setVisibility(View.VISIBLE);
 				        	tv_TopCityName.setText(((ActivityMain) getActivity()).settings.preference.getString("ChosenCityName", ""));

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -173,6 +174,15 @@ public class LocationRestaurantsTest extends AppTestBase
 		startApp();
 		chooseDubaiDeira(0);
 		click(R.id.rl_ShowRestaurants);
+		// With the search open and nothing typed, a row tap still opens the menu under its header.
+		click(R.id.action_search_main_menu);
+		tapRow(R.id.lv_Restaurants, 0);
+		assertTrue(screen() instanceof FragmentCuisines);
+		assertEquals("Menu", main.TopTitle.getText().toString());
+		((Toolbar) view(R.id.action_bar)).collapseActionView();
+		main.onBackPressed();
+		idle();
+
 		search("pasta");
 		assertTrue(screen() instanceof FragmentRestaurants);
 		assertEquals("0 Open Restaurants", text(R.id.tv_AvailableRestaurants));
