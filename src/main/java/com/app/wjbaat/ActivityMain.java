@@ -465,6 +465,8 @@ public class ActivityMain  extends ActivityBase
 	 		     HttpResponse response = client.execute(post);
 	 		      
 	 		     HttpEntity entity = response.getEntity();
+	 		     // With no entity, an empty response is returned, as on a failure.
+	 		     getWjbaatpointaedResponse = new clsWjbaatpointaedResponse();
 	 		     if (entity != null)
 	 		     {
 	 		    	 InputStream instream = entity.getContent();
@@ -474,8 +476,6 @@ public class ActivityMain  extends ActivityBase
 	 		    	 
 	 		    	 
 	 		    }
-	 		     // When the response has no entity, the field keeps its earlier value, which may
-	 		     // be a response from a previous call or null.
 	 		     result =  getWjbaatpointaedResponse;
  			}
  			catch (Exception ex)
@@ -683,7 +683,8 @@ public class ActivityMain  extends ActivityBase
 			Fragment fragment = null;
 
 			
-			  ScreenTitle = null;
+			  // Cases that open no screen keep the title of the screen that stays.
+			  ScreenTitle = TopTitle.getText().toString();
 			  
 			  // Every navigation clears this flag; only selectItem case 37 sets it again, so the
 			  // address list knows it was opened from the order flow.
@@ -808,13 +809,13 @@ public class ActivityMain  extends ActivityBase
 			  		
 			  	case 8:
 			  			
-			  		// If the point request never succeeded the stored link is empty, and the view
-			  		// intent is started with an empty URI.
+			  		// If the point request never succeeded the stored link is empty, and nothing is opened.
 			  		String user_instagram_url = settings.preference.getString("UserInstagram","");
 			  		Uri uri_inst = Uri.parse(user_instagram_url);
 		         
 		        	Intent intent = new Intent(Intent.ACTION_VIEW, uri_inst);
-		            startActivity(intent);
+		        	if(user_instagram_url.length() > 0)
+		        		startActivity(intent);
 			  		  
 			 		break;
 			  	case 9:
@@ -822,7 +823,8 @@ public class ActivityMain  extends ActivityBase
 			  		String user_twitter_url = settings.preference .getString("UserTwitter","");
 			  		Uri uri_tw = Uri.parse(user_twitter_url);
 		        	Intent intent_tw = new Intent(Intent.ACTION_VIEW, uri_tw);
-		            startActivity(intent_tw);
+		        	if(user_twitter_url.length() > 0)
+		        		startActivity(intent_tw);
 			  		  
 			 		break;
 			  		
@@ -832,7 +834,8 @@ public class ActivityMain  extends ActivityBase
 			  		Uri uri_fb = Uri.parse(user_facebook_url);
 		         
 		        	Intent intent_fb = new Intent(Intent.ACTION_VIEW, uri_fb);
-		            startActivity(intent_fb);
+		        	if(user_facebook_url.length() > 0)
+		        		startActivity(intent_fb);
 			  		  
 			 		break;
 			 	
@@ -1448,8 +1451,7 @@ public class ActivityMain  extends ActivityBase
             	 // Collapsed first, so the header is back in the action bar for the results screen.
             	 menu.findItem(R.id.action_search_main_menu).collapseActionView();
             	 
-	                 // ScreenTitle is null after language toggles and link cases, which makes this
-	                 // call throw; only the restaurant and meal screens react to a search.
+	                 // Only the restaurant and meal screens react to a search.
 	                 if(ScreenTitle.equalsIgnoreCase(getResources().getString(R.string.DrawerMenuItem_Restaurant)))
 	                 {
 	                	 selectItem(1); 
@@ -1660,6 +1662,7 @@ public class ActivityMain  extends ActivityBase
 	 		     HttpResponse response = client.execute(post);
 	 		      
 	 		     HttpEntity entity = response.getEntity();
+	 		     getUnsetDeviceTokenResponse = new clsUnsetDeviceTokenResponse();
 	 		     if (entity != null)
 	 		     {
 	 		    	 InputStream instream = entity.getContent();

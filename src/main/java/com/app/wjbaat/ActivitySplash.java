@@ -36,6 +36,7 @@ public class ActivitySplash extends ActivityBase {
 	
 	//Set Splash Screen Time
 	private static int SPLASH_TIME_OUT = 3000;
+	final Handler SplashHandler = new Handler();
 	
 	final Handler 	UserorderreadHandler = new Handler() 
 	{
@@ -91,8 +92,8 @@ public class ActivitySplash extends ActivityBase {
 		}
 		
 		// The main activity starts after SPLASH_TIME_OUT milliseconds whether or not the
-		// order-count request has finished.
-		new Handler().postDelayed(new Runnable() {
+		// order-count request has finished, unless the user has left the splash first.
+		SplashHandler.postDelayed(new Runnable() {
 
              //Show splash screen with timer
              @Override
@@ -106,6 +107,12 @@ public class ActivitySplash extends ActivityBase {
              }
          }, SPLASH_TIME_OUT);
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		SplashHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 		
 	private class UserOrderReadLoader extends Thread {

@@ -81,7 +81,9 @@ public class FragmentAddressChooseCity extends Fragment
 	 */
 	public void onStop() {
 	      super.onStop();
-	      ((ActivityMain)getActivity()).settings.setInt("BackScreenFragment", 8);
+	      // Stored only when this screen is left, so a stop in the background keeps the caller's number.
+	      if (isRemoving())
+	    	  ((ActivityMain)getActivity()).settings.setInt("BackScreenFragment", 8);
 	}
 	
     
@@ -273,8 +275,8 @@ private class CitiesLoader extends Thread
    	    		
    	    		HttpEntity entity = response.getEntity();
     	    	
-   	    		// With no entity, the previous value of getCitiesResponse is returned unchanged,
-   	    		// which may be null on the first load.
+   	    		// With no entity, an empty response is returned, as on a failure.
+   	    		getCitiesResponse = new clsCitiesResponse();
    	    		if (entity != null) 
    	    		{
     	    		    

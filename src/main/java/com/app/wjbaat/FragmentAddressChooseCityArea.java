@@ -62,7 +62,9 @@ public class FragmentAddressChooseCityArea extends Fragment {
 	
 	public void onStop(){
 		super.onStop();		
-		((ActivityMain) getActivity()).settings.setInt("BackScreenFragment", 9);
+		// Stored only when this screen is left, so a stop in the background keeps the caller's number.
+		if (isRemoving())
+			((ActivityMain) getActivity()).settings.setInt("BackScreenFragment", 9);
 	}
 
 	@Override

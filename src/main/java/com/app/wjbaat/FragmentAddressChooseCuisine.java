@@ -191,8 +191,8 @@ public class FragmentAddressChooseCuisine extends Fragment{
     			 
     			 // Convert to string 
     			 HttpEntity entity = response.getEntity();
-    			 // With no response body the field keeps whatever value it already had, which is
-    			 // then returned as the result.
+    			 // With no response body an empty response is returned, as on a failure.
+    			 getCusineResponse = new clsCuisineResponse();
     			 if (entity != null) {
     				 // A Simple JSON Response Read
     				 InputStream instream = entity.getContent();

@@ -163,6 +163,7 @@ public class FragmentRestaurants extends Fragment {
 	            httppost.setEntity(new StringEntity(postMessage, "UTF-8"));
 	            HttpResponse response = httpclient.execute(httppost);
 	            HttpEntity entity = response.getEntity();
+	            getRestaurantsResponse = new clsRestaurantsResponse();
 	            if (entity != null) {
 	                InputStream instream = entity.getContent();
 	                String result= convertStreamToString(instream);
@@ -219,10 +220,8 @@ public class FragmentRestaurants extends Fragment {
 				// message carries no count. Success or failure is decided from
 				// getRestaurantsResponse alone.
 				if (total <= 0) {
-					// A null APIError covers a failed request: the catch in runJSONParser puts an
-					// empty response in place, and that response is taken to have no APIError. A
-					// missing response entity skips the assignment and leaves the previous
-					// response, which can be null; the resulting exception is swallowed below.
+					// A null APIError covers a failed request or a reply with no entity: runJSONParser
+					// puts an empty response in place, and that response has no APIError.
 					if(getRestaurantsResponse.APIError == null) {
 						((ActivityMain) getActivity()).displayAlert("", "Couldn't process your request, try after sometime.");
 					} else {

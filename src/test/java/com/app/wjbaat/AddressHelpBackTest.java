@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,6 +21,7 @@ import android.widget.TextView;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -152,13 +157,16 @@ public class AddressHelpBackTest extends AppTestBase
 		assertTrue(shadowOf(main).clickMenuItem(R.id.action_add_delivery_address));
 		idle();
 		assertTrue(screen() instanceof FragmentDeliveryAddressCreate);
-		// the pickers return to the form, with the areas of the city picked for this address
+		// the pickers return to the form, with the areas of the city picked for this address, also
+		// after the user has left the app and come back to them
 		click(R.id.ll_ChooseCities);
+		leaveAndReturn();
 		row(R.id.lv_ChooseCity, "Abu Dhabi");
 		assertTrue(screen() instanceof FragmentDeliveryAddressCreate);
 		assertEquals("Abu Dhabi", text(R.id.tv_City));
 		click(R.id.ll_ChooseLocations);
 		assertEquals(2, rows(R.id.lv_ChooseCityArea));
+		leaveAndReturn();
 		row(R.id.lv_ChooseCityArea, "Al Reem Island");
 		assertTrue(screen() instanceof FragmentDeliveryAddressCreate);
 		assertEquals("Abu Dhabi", text(R.id.tv_City));
@@ -280,6 +288,28 @@ public class AddressHelpBackTest extends AppTestBase
 		// the links open outside the app: the screen and its header stay
 		assertTrue(screen() instanceof FragmentAddress);
 		assertEquals(main.getString(R.string.app_name), header());
+	}
+
+	@Test
+	public void socialRowWithNoStoredLinkOpensNothingAndASearchAfterItStillRuns()
+	{
+		// a first start offline: the request that stores the links never ran
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		startApp();
+		shadowOf(network).setActiveNetworkInfo(online);
+		showDeiraRestaurants();
+		Fragment restaurants = screen();
+		// as on a phone, an intent that no app can open throws
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ListView drawer = view(R.id.drawer_list_left);
+		drawer.performItemClick(drawer.getAdapter().getView(8, null, drawer), 8, drawer.getAdapter().getItemId(8));
+		idle();
+		assertNull(started());
+		assertTrue(screen() == restaurants);
+		search("grill");
+		assertTrue(screen() instanceof FragmentRestaurants && screen() != restaurants);
 	}
 
 	@Test

@@ -44,6 +44,7 @@ public abstract class AppTestBase
 
 	BackendServer server;
 	ActivityMain main;
+	ActivityController<ActivityMain> mainController;
 
 	@Before
 	public void startServer() throws Exception
@@ -95,9 +96,17 @@ public abstract class AppTestBase
 		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
 		Intent next = shadowOf(splash.get()).getNextStartedActivity();
 		assertTrue(splash.get().isFinishing());
-		main = Robolectric.buildActivity(ActivityMain.class, next).setup().get();
+		mainController = Robolectric.buildActivity(ActivityMain.class, next).setup();
+		main = mainController.get();
 		idle();
 		return main;
+	}
+
+	/** The user leaves the app with the home key and comes back to it. */
+	void leaveAndReturn()
+	{
+		mainController.pause().stop().restart().start().resume();
+		idle();
 	}
 
 	/** Lets the app's loader threads answer and the main looper run what they posted, until all is quiet. */
