@@ -106,7 +106,7 @@ public class FragmentAboutUs extends Fragment
 								+ "</body></html>";
 										
 						wv_Content.getSettings().setDefaultTextEncodingName("utf-8");
-						wv_Content.loadData(text, "text/html; charset=utf-8", null);
+						wv_Content.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
 						// A fully transparent background lets the layout behind the WebView show
 						// through.
 						wv_Content.setBackgroundColor(0x00000000); 
@@ -174,6 +174,7 @@ public class FragmentAboutUs extends Fragment
         	HttpResponse response = httpClient.execute(httpPost);	      
         	
         	HttpEntity entity = response.getEntity();
+        	FragmentAboutUs.this.getAboutUsResponse = new clsAboutUsResponse();
         	if (entity != null) {	        		
             	InputStream instream = entity.getContent();
             	String result = convertStreamToString(instream);
@@ -185,8 +186,7 @@ public class FragmentAboutUs extends Fragment
             	instream.close();
         	}
         	
-        	// When there is no entity this returns whatever the field held before, which may be
-        	// null.
+        	// When there is no entity this returns the empty response set above.
         	getAboutUsResponse = FragmentAboutUs.this.getAboutUsResponse;
     		return getAboutUsResponse;
     	}

@@ -214,7 +214,8 @@ public class FragmentChangePassword extends Fragment{
     			 
     			 // Convert to string 
     			 HttpEntity entity = response.getEntity();
-    			 // If there is no body, the previously stored response is returned unchanged.
+    			 // If there is no body, an empty response is returned, as on a failure.
+    			 getChangePasswordResponse = new clsChangePasswordResponse();
     			 if (entity != null) {
     				 // A Simple JSON Response Read
     				 InputStream instream = entity.getContent();

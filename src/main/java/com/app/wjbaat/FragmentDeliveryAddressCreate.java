@@ -228,10 +228,10 @@ public class FragmentDeliveryAddressCreate extends Fragment
 		{
 			
 			System.out.println("INNN");
-			Integer iUserID = ((ActivityMain)getActivity()).settings.preference.getInt("UserID",0);
 		    
 		    try 
 		    {
+		    	Integer iUserID = ((ActivityMain)getActivity()).settings.preference.getInt("UserID",0);
 		    	Gson gson = new Gson();
 		    	
 			    //Initialize request

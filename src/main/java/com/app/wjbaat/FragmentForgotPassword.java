@@ -199,6 +199,7 @@ public class FragmentForgotPassword extends Fragment
 		        HttpResponse response = httpClient.execute(request);
 
 		        HttpEntity entity = response.getEntity();
+		        getForgotPasswordResponse = new clsForgotPasswordResponse();
 		        if (entity != null) 
 		        {
 		        	InputStream instream = entity.getContent();

@@ -142,8 +142,8 @@ public class FragmentHelp extends Fragment {
 			mHandler.sendMessage(msg);
 		}
 
-		// Never returns null on an exception, because any failure yields an empty response object.
-		// If the server sends no entity, the field keeps whatever value it had before.
+		// Never returns null, because any failure or a reply with no entity yields an empty response
+		// object.
 		public clsCmspagesResponse runJSONParser() {
 			try {
 				Gson gson = new Gson();
@@ -165,6 +165,7 @@ public class FragmentHelp extends Fragment {
 				httppost.setEntity(new StringEntity(postMessage, "UTF-8"));
 				HttpResponse response = httpclient.execute(httppost);
 				HttpEntity entity = response.getEntity();
+				getCmspages = new clsCmspagesResponse();
 	            if (entity != null) {
 	            	InputStream instream = entity.getContent();
 	            	String result = this.convertStreamToString(instream);

@@ -300,8 +300,8 @@ public class FragmentLogin extends Fragment {
                 HttpResponse response = httpclient.execute(httppost);
                 HttpEntity entity = response.getEntity();
                 InputStream instream = null;
-                // With no entity, the outer field is left as it was. The value returned below may
-                // then be the response from an earlier login.
+                // With no entity, an empty response is returned, as on a failure.
+                FragmentLogin.this.getLoginResponse = new clsLoginResponse();
                 if (entity != null) {
                     instream = entity.getContent();
                     String result = convertStreamToString(instream);

@@ -114,10 +114,11 @@ public class FragmentTermsAndConditions extends Fragment {
 									+ getTermsAndConditionsResponse.TermsAndConditions.PageDescription
 									+ "</body></html>";
 							
-							// The charset is set both here and in the MIME type so non-ASCII page
-							// text renders correctly.
+							// The charset is set both here and in the load so non-ASCII page text
+							// renders correctly. The HTML is loaded as is, not as a data: URL, so a
+							// '#' in it does not end the page.
 							wv_Content.getSettings().setDefaultTextEncodingName("utf-8");
-							wv_Content.loadData(text, "text/html; charset=utf-8", null);
+							wv_Content.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
 							// Transparent background lets the fragment layout show through,
 							// matching the CSS body rule.
 							wv_Content.setBackgroundColor(Color.TRANSPARENT);
@@ -150,8 +151,7 @@ public class FragmentTermsAndConditions extends Fragment {
         }
         
         /**
-         * Returns a fresh empty response on any failure, never null; a null entity returns the
-         * prior field value.
+         * Returns a fresh empty response on any failure or a null entity, never null.
          */
         public clsTermsAndConditionsResponse runJSONParser() {
             try {
@@ -178,6 +178,7 @@ public class FragmentTermsAndConditions extends Fragment {
 		        HttpResponse response = httpclient.execute(httppost);
 		        
 		        HttpEntity entity = response.getEntity();
+		        getTermsAndConditionsResponse = new clsTermsAndConditionsResponse();
             	if (entity != null) {
             		InputStream instream = entity.getContent();
             		String result = convertStreamToString(instream);

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Jobs 13, 14, 16 and 17: address book, help and contact, social links, back navigation. */
 public class AddressHelpBackTest extends AppTestBase
@@ -124,6 +126,18 @@ public class AddressHelpBackTest extends AppTestBase
 		}
 		assertTrue(main.TopTitle.isShown());
 		return main.TopTitle.getText().toString();
+	}
+
+	/** The HTML the WebView shows: loadData puts its text in a data: URL, where a '#' starts the fragment and ends the page. */
+	static String shown(WebView page)
+	{
+		ShadowWebView.LoadDataWithBaseURL whole = shadowOf(page).getLastLoadDataWithBaseURL();
+		if (whole != null)
+		{
+			return whole.data;
+		}
+		ShadowWebView.LoadData data = shadowOf(page).getLastLoadData();
+		return Uri.parse("data:" + data.mimeType + "," + data.data).getSchemeSpecificPart();
 	}
 
 	void back()
@@ -234,7 +248,7 @@ public class AddressHelpBackTest extends AppTestBase
 		assertTrue(screen() instanceof FragmentAboutUs);
 		assertEquals("About Us", header());
 		WebView page = view(R.id.wv_Content);
-		assertTrue(shadowOf(page).getLastLoadData().data.contains("<p>We bring the food of your favourite local restaurants to your door.</p>"));
+		assertTrue(shown(page).contains("<p>We bring the food of your favourite local restaurants to your door.</p>"));
 		back();
 		assertEquals("Help", header());
 
@@ -268,7 +282,7 @@ public class AddressHelpBackTest extends AppTestBase
 		assertTrue(screen() instanceof FragmentTermsAndConditions);
 		assertEquals(main.getString(R.string.ActionbarTitle_TermsAndConditions), header());
 		WebView page = view(R.id.wv_Content);
-		assertTrue(shadowOf(page).getLastLoadData().data.contains("<p>Points have no cash value.</p>"));
+		assertTrue(shown(page).contains("<p>Points have no cash value.</p>"));
 	}
 
 	@Test

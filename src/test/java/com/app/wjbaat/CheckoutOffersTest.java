@@ -297,7 +297,7 @@ public class CheckoutOffersTest extends AppTestBase
 		assertTrue(screen() instanceof FragmentAboutUs);
 		assertEquals(main.getString(R.string.ActionbarTitle_TermsAndConditions), main.TopTitle.getText().toString());
 		WebView page = view(R.id.wv_Content);
-		assertTrue(shadowOf(page).getLastLoadData().data.contains("Points have no cash value."));
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Points have no cash value."));
 	}
 
 	@Test
