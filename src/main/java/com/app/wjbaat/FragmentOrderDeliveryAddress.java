@@ -216,7 +216,7 @@ public class FragmentOrderDeliveryAddress extends Fragment {
 		imageLoader=new ImageLoader(getActivity());
 
 		// Spaces in the logo name are turned into %20 so the image URL stays valid.
-		if(sRestaurantLogo != null && sRestaurantLogo != ""){
+		if(sRestaurantLogo != null && !sRestaurantLogo.equalsIgnoreCase("")){
 			sRestaurantLogo = sRestaurantLogo.replace(" ", "%20");
 			imageLoader.DisplayImage(Settings.RestaurantLogo+sRestaurantLogo,iv_RestaurantLogo);
 		}
@@ -928,7 +928,7 @@ public class FragmentOrderDeliveryAddress extends Fragment {
 				//Convert the response into string format				
 				HttpEntity entity = response.getEntity();
 				System.out.println("RESSSS ");
-				// With no entity, the field keeps whatever it held before this call.
+				// With no entity, the field is emptied, so the handler shows the generic alert.
 				if (entity != null) {
 					InputStream instream = entity.getContent();
 					String result = convertStreamToString(instream);
@@ -936,6 +936,8 @@ public class FragmentOrderDeliveryAddress extends Fragment {
 					// Parse Json using gson 
 					getOrderDeliveryChargesResponse = gson.fromJson(result, clsOrderDeliveryChargesResponse.class);	
 					instream.close();  
+				} else {
+					getOrderDeliveryChargesResponse = new clsOrderDeliveryChargesResponse();
 				}
 			}catch(Exception error) {
 				System.out.println("ERROR_ORDER "+error.getMessage());
@@ -1027,6 +1029,8 @@ public class FragmentOrderDeliveryAddress extends Fragment {
 					// Parse Json using gson 
 					getCheckUserResponse = gson.fromJson(result, clsCheckUserResponse.class);	
 					instream.close();  
+				} else {
+					getCheckUserResponse = new clsCheckUserResponse();
 				}
 			}catch(Exception error) {
 				System.out.println("CHECKERROR "+error.getMessage());

@@ -188,6 +188,8 @@ public class FragmentOrders extends Fragment {
 	    		    
 	    		    // Closing the input stream will trigger connection release
 	    		    instream.close();    		    
+	    		} else {
+	    			getOrdersResponse = new clsOrdersResponse();
 	    		}
                 
             }

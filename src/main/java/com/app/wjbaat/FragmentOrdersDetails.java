@@ -468,6 +468,8 @@ public class FragmentOrdersDetails extends Fragment {
                             List_MealSpecialRequest.removeAll(List_MealSpecialRequest);
                             List_MealDescription.removeAll(List_MealDescription);
                             List_Options.removeAll(List_Options);
+                            List_OptionsItem.removeAll(List_OptionsItem);
+                            List_OptionsItemTotal.removeAll(List_OptionsItemTotal);
                             sCurrentOptionname = "";
 
                             for (int i = 0; i < getOrderDetailsResponse.OrderDetails.Items.length; i++) {
@@ -631,7 +633,7 @@ public class FragmentOrdersDetails extends Fragment {
                                         Ai.add(getOrderDetailsResponse.OrderDetails.Items[i].Options[item].MealOptionItemID);
                                         // a tiny per-option offset keeps equal prices distinct in the set
                                         SPrize.add(String.valueOf(Float.parseFloat(getOrderDetailsResponse.OrderDetails.Items[i].Options[item].OptionItemPrice)
-                                                + Float.parseFloat("0.000" + item)));
+                                                + item / 10000f));
                                         SAttribs.add(getOrderDetailsResponse.OrderDetails.Items[i].Options[item].OptionItemName);
                                     }
                                     // Stores the last group, which no name change inside the loop
@@ -729,8 +731,7 @@ public class FragmentOrdersDetails extends Fragment {
                 post.setEntity(new StringEntity(postMessage, "UTF-8"));
                 HttpResponse response = client.execute(post);
                 HttpEntity entity = response.getEntity();
-                // With no body the shared field keeps its earlier value, which may be the previous
-                // response or null.
+                // With no body the shared field is emptied, so the handler shows the generic alert.
                 if (entity != null) {
                     InputStream instream = entity.getContent();
                     String result = convertStreamToString(instream);
@@ -739,6 +740,8 @@ public class FragmentOrdersDetails extends Fragment {
                     // it after the message arrives.
                     FragmentOrdersDetails.this.getOrderDetailsResponse = gson.fromJson(result, clsOrderDetailsResponse.class);
                     instream.close();
+                } else {
+                    FragmentOrdersDetails.this.getOrderDetailsResponse = new clsOrderDetailsResponse();
                 }
                 getOrderDetailsResponse = FragmentOrdersDetails.this.getOrderDetailsResponse;
             } catch (Exception e) {

@@ -188,9 +188,10 @@ public class FragmentRestaurantRatingComment extends Fragment{
 						String result = convertStreamToString(instream);
 						getRatingCommentResponse = gson.fromJson(result, clsRatingCommentResponse.class);				        
 						instream.close();
-		  			}	    
-		  			// If the entity is null, this returns whatever the field held before, possibly
-		  			// a response from an earlier submission.
+		  			}else{
+		  				// With no body an empty response is returned, so the handler shows the generic alert.
+		  				getRatingCommentResponse = new clsRatingCommentResponse();
+		  			}
 		  			return getRatingCommentResponse;
 				}
 				catch(Exception ex){

@@ -306,7 +306,7 @@ public class FragmentVieworder extends Fragment{
 				.getString("sServiceTax", ""));
         sServiceTaxValue = String.format(Locale.US, "%.2f", (fOrderTotal * Float.parseFloat(sServiceTax) / 100));
     	    	
-    	if(Settings.sOrDeR_DeliveryType.equalsIgnoreCase("Pick Up")||Settings.sOrDeR_DeliveryType.equalsIgnoreCase("Book Table"))
+    	if(Settings.sOrDeR_DeliveryType.equalsIgnoreCase("Pick Up")||Settings.sOrDeR_DeliveryType.equalsIgnoreCase("Book Table")||sOrDeR_DeliveryCharge.equalsIgnoreCase(""))
       {
     		fGrandTotal = fOrderTotal + Float.parseFloat(sServiceTaxValue);	
       }
@@ -433,9 +433,14 @@ public class FragmentVieworder extends Fragment{
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-		    long date_tim = date.getTime()/1000L;
-		    sOrderTimestamp = String.valueOf(date_tim);
-		    System.out.println(date+"Today is " + date_tim);
+			if(date != null){
+				long date_tim = date.getTime()/1000L;
+				sOrderTimestamp = String.valueOf(date_tim);
+				System.out.println(date+"Today is " + date_tim);
+			}else{
+				// A date that does not parse (e.g. the time picker was cancelled) sends no timestamp
+				sOrderTimestamp = "";
+			}
 		}
 		else{
 			// No booking timestamp for other delivery types
@@ -748,6 +753,8 @@ public class FragmentVieworder extends Fragment{
 					getOrderSetResponse = gson.fromJson(result,
 							clsOrderSetResponse.class);
 					instream.close();
+				} else {
+					getOrderSetResponse = new clsOrderSetResponse();
 				}
 
 			} catch (Exception ex) {

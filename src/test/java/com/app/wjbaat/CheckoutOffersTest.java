@@ -265,6 +265,39 @@ public class CheckoutOffersTest extends AppTestBase
 	}
 
 	@Test
+	public void confirmScreenWithoutABookingTimeOrADeliveryCharge()
+	{
+		startApp();
+		fillBasket("Deira", "Al Bait Grill", "Grills", "Mixed Grill");
+		click(R.id.rl_GoToChooseDeliveryType);
+		click(R.id.rl_BookTable);
+		fillContact("omar@example.com");
+		type(R.id.et_no_seats, "4");
+		// a date, then the time picker cancelled
+		click(R.id.et_date);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2030, 5, 20);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		click(R.id.rl_GoToOrderPaymentMethod);
+		assertTrue(screen() instanceof FragmentVieworder);
+		assertEquals("20-6-2030", text(R.id.tv_BookTableTime));
+		click(R.id.rl_GoToOrderPaymentMethod);
+		assertEquals("Please enter the number of seats and the booking time.", alertMessage());
+		// delivery chosen instead, then back to the confirm screen before any charge is known
+		click(R.id.tv_EditDeliverytype);
+		click(R.id.rl_Delivery);
+		main.onBackPressed();
+		idle();
+		main.onBackPressed();
+		idle();
+		assertTrue(screen() instanceof FragmentVieworder);
+		assertEquals("AED 47.25", text(R.id.tv_GrandTotal));
+	}
+
+	@Test
 	public void contactFormRefusalsAndMinimumOrder()
 	{
 		startApp();

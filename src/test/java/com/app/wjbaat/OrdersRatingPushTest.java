@@ -198,6 +198,39 @@ public class OrdersRatingPushTest extends AppTestBase
 	}
 
 	@Test
+	public void detailsLoadedAgainShowEachRowsOwnOptions()
+	{
+		startApp();
+		signIn();
+		chooseDubaiDeira();
+		// a second order, one Lemon Mint picked up: the thank-you screen shows it
+		click(R.id.rl_ShowRestaurants);
+		tapRow(R.id.lv_Restaurants, 0);
+		tapRow(R.id.lv_Cuisines, 2);
+		tapRow(R.id.lv_Meals, 0);
+		click(R.id.rl_AddToBasket);
+		click(R.id.rl_GoToChooseDeliveryType);
+		click(R.id.rl_PickUp);
+		((CheckBox) view(R.id.cb_TermsAndConditions)).setChecked(true);
+		click(R.id.rl_GoToOrderPaymentMethod);
+		click(R.id.rl_GoToOrderPaymentMethod);
+		click(R.id.rl_CashOnDelivery);
+		assertEquals("WJ-000002", text(R.id.tv_OrderUniqueNumber));
+		// the seed order opened from the list, then back to the thank-you screen, which loads it again
+		main.selectDrawerItem(3);
+		idle();
+		tapRow(R.id.lv_Orders, 1);
+		main.onBackPressed();
+		idle();
+		main.onBackPressed();
+		idle();
+		assertEquals("WJ-000001", text(R.id.tv_OrderUniqueNumber));
+		ListView items = view(R.id.lv_OrderDetailItems);
+		assertEquals("Extra Sides\n  Hummus,\nBread\n  Arabic Bread,", rowText(items, 0, R.id.tv_OptionItem));
+		assertEquals("AED 30.0", rowText(items, 1, R.id.tv_OrderItemPrice));
+	}
+
+	@Test
 	public void gcmMessagePostsNotificationThatOpensTheApp()
 	{
 		startApp();
