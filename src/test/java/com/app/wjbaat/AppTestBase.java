@@ -109,7 +109,7 @@ public abstract class AppTestBase
 		idle();
 	}
 
-	/** Lets the app's loader threads answer and the main looper run what they posted, until all is quiet. */
+	/** Lets the app's loader threads answer and the main looper run what they posted, until all is quiet (a handler may start the next loader). */
 	void idle()
 	{
 		long end = System.currentTimeMillis() + 15000;
@@ -118,7 +118,7 @@ public abstract class AppTestBase
 			shadowOf(Looper.getMainLooper()).idle();
 			sleep(20);
 		}
-		while (loadersRunning() && System.currentTimeMillis() < end);
+		while ((loadersRunning() || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
