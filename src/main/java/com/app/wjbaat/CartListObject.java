@@ -25,9 +25,11 @@ public class CartListObject
     @Override
     public boolean equals(Object obj) {
     	
-        // An object compared with itself is reported as unequal, because obj == this returns
-        // false.
-        if ((obj == null) || (obj == this) || !(obj instanceof CartListObject))
+        if (obj == this)
+        {
+        	return true;
+        }
+        if ((obj == null) || !(obj instanceof CartListObject))
         {
         	return false;
         }

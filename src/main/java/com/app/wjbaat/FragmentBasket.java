@@ -428,7 +428,7 @@ public class FragmentBasket extends Fragment
 
 						// Only a non-empty logo name is loaded. Spaces are replaced with %20 so
 						// the name can be appended to the base logo URL.
-						if ((sRestaurantLogo != null) && (sRestaurantLogo != "")) 
+						if ((sRestaurantLogo != null) && !sRestaurantLogo.equals("")) 
 						{
 							imageLoader.DisplayImage(Settings.RestaurantLogo
 							+ sRestaurantLogo.replace(" ", "%20"),
@@ -654,9 +654,8 @@ public class FragmentBasket extends Fragment
 						
 						((ActivityMain) getActivity()).settings.setString("MealID", mCartItemMealID.get(position));
 	                    ((ActivityMain) getActivity()).settings.setString("MealName", mCartItemMealName.get(position));
-	                    // Compares references, not contents, so only the same literal "null"
-	                    // instance is skipped.
-	                    if (mCartItemPriceMealID.get(position) != "null") 
+	                    // A price meal id of the text "null" is skipped.
+	                    if (!"null".equals(mCartItemPriceMealID.get(position))) 
 	                    	((ActivityMain) getActivity()).settings.setString("PriceMealID", mCartItemPriceMealID.get(position));
 						// The row position is passed as text so that the next screen can edit this
 						// cart item.
@@ -668,9 +667,7 @@ public class FragmentBasket extends Fragment
                 
                 
                 
-                // The empty-string checks compare references, so an empty string that is a
-                // distinct instance still counts as non-empty.
-                if (mCartMealOptionItem.get(position) != "") 
+                if (!mCartMealOptionItem.get(position).equals("")) 
                 {
                 	ll_MealOptionsItems.setVisibility(View.VISIBLE);
                 	tv_MealOptionItem.setText(mCartMealOptionItem.get(position));
@@ -681,7 +678,7 @@ public class FragmentBasket extends Fragment
                 }
                 
                 
-                if (mCartItemSpecialRequest.get(position) != "" && mCartItemSpecialRequest.get(position) != "null") 
+                if (!"".equals(mCartItemSpecialRequest.get(position)) && !"null".equals(mCartItemSpecialRequest.get(position))) 
                 {
                 	ll_MealSpecialRequest.setVisibility(View.VISIBLE);
                 	tv_MealSpecialRequest.setText(mCartItemSpecialRequest.get(position));
@@ -752,7 +749,7 @@ public class FragmentBasket extends Fragment
             double dSubTotal = Integer.parseInt(mCartItemQuantity.get(position)) * f;
             
             
-            if (mCartMealOptionItem.get(position) != "") 
+            if (!mCartMealOptionItem.get(position).equals("")) 
             {
             	ll_MealOptionsItems.setVisibility(View.VISIBLE);
             	tv_MealOptionItem.setText(mCartMealOptionItem.get(position));
@@ -763,7 +760,7 @@ public class FragmentBasket extends Fragment
             }
             
             
-            if (mCartItemSpecialRequest.get(position) != "" && mCartItemSpecialRequest.get(position) != "null") 
+            if (!"".equals(mCartItemSpecialRequest.get(position)) && !"null".equals(mCartItemSpecialRequest.get(position))) 
             {
             	ll_MealSpecialRequest.setVisibility(View.VISIBLE);
             	tv_MealSpecialRequest.setText(mCartItemSpecialRequest.get(position));

@@ -211,7 +211,7 @@ public class FragmentMeals extends Fragment{
 							
 							// The rating is matched as the text "0" to "5"; any other value, such
 							// as "3.5", leaves the stars as the layout draws them.
-							if (getMealsResponse.Meals.RestaurantRating.equalsIgnoreCase("0") || getMealsResponse.Meals.RestaurantRating.equalsIgnoreCase("")){
+							if ("0".equalsIgnoreCase(getMealsResponse.Meals.RestaurantRating) || "".equalsIgnoreCase(getMealsResponse.Meals.RestaurantRating)){
 								iv_StarOne.setImageResource(R.drawable.star_gray_icon);
 								iv_StarTwo.setImageResource(R.drawable.star_gray_icon);
 								iv_StarThree.setImageResource(R.drawable.star_gray_icon);
@@ -219,7 +219,7 @@ public class FragmentMeals extends Fragment{
 								iv_StarFive.setImageResource(R.drawable.star_gray_icon);
 							}
 							
-							if (getMealsResponse.Meals.RestaurantRating.equalsIgnoreCase("1")){
+							if ("1".equalsIgnoreCase(getMealsResponse.Meals.RestaurantRating)){
 								iv_StarOne.setImageResource(R.drawable.star_yellow_icon);
 								iv_StarTwo.setImageResource(R.drawable.star_gray_icon);
 								iv_StarThree.setImageResource(R.drawable.star_gray_icon);
@@ -227,7 +227,7 @@ public class FragmentMeals extends Fragment{
 								iv_StarFive.setImageResource(R.drawable.star_gray_icon);
 							}
 							
-							if (getMealsResponse.Meals.RestaurantRating.equalsIgnoreCase("2")){
+							if ("2".equalsIgnoreCase(getMealsResponse.Meals.RestaurantRating)){
 								iv_StarOne.setImageResource(R.drawable.star_yellow_icon);
 								iv_StarTwo.setImageResource(R.drawable.star_yellow_icon);
 								iv_StarThree.setImageResource(R.drawable.star_gray_icon);
@@ -235,7 +235,7 @@ public class FragmentMeals extends Fragment{
 								iv_StarFive.setImageResource(R.drawable.star_gray_icon);
 							}
 							
-							if (getMealsResponse.Meals.RestaurantRating.equalsIgnoreCase("3")){
+							if ("3".equalsIgnoreCase(getMealsResponse.Meals.RestaurantRating)){
 								iv_StarOne.setImageResource(R.drawable.star_yellow_icon);
 								iv_StarTwo.setImageResource(R.drawable.star_yellow_icon);
 								iv_StarThree.setImageResource(R.drawable.star_yellow_icon);
@@ -243,7 +243,7 @@ public class FragmentMeals extends Fragment{
 								iv_StarFive.setImageResource(R.drawable.star_gray_icon);
 							}
 							
-							if (getMealsResponse.Meals.RestaurantRating.equalsIgnoreCase("4")){
+							if ("4".equalsIgnoreCase(getMealsResponse.Meals.RestaurantRating)){
 								iv_StarOne.setImageResource(R.drawable.star_yellow_icon);
 								iv_StarTwo.setImageResource(R.drawable.star_yellow_icon);
 								iv_StarThree.setImageResource(R.drawable.star_yellow_icon);
@@ -251,7 +251,7 @@ public class FragmentMeals extends Fragment{
 								iv_StarFive.setImageResource(R.drawable.star_gray_icon);
 							}
 							
-							if (getMealsResponse.Meals.RestaurantRating.equalsIgnoreCase("5")){
+							if ("5".equalsIgnoreCase(getMealsResponse.Meals.RestaurantRating)){
 								iv_StarOne.setImageResource(R.drawable.star_yellow_icon);
 								iv_StarTwo.setImageResource(R.drawable.star_yellow_icon);
 								iv_StarThree.setImageResource(R.drawable.star_yellow_icon);
@@ -279,7 +279,7 @@ public class FragmentMeals extends Fragment{
 								// items in the same order because the adapter reads them by a
 								// shared index.
 								if(mfavourite.equalsIgnoreCase("1")){
-								      if(getMealsResponse.Meals.MealsItems[i].MealIsFavourite.equalsIgnoreCase("Yes")){
+								      if("Yes".equalsIgnoreCase(getMealsResponse.Meals.MealsItems[i].MealIsFavourite)){
 						            	   List_MealID.add(getMealsResponse.Meals.MealsItems[i].MealID);
 						            	   List_PriceMealID.add(getMealsResponse.Meals.MealsItems[i].PriceMealID);
 								           List_MealName.add(getMealsResponse.Meals.MealsItems[i].MealName);
@@ -513,9 +513,8 @@ public class FragmentMeals extends Fragment{
 	    	tv_MealName.setText(mListMealName.get(position));
 	    	tv_MealDescription.setText(mListMealDescription.get(position));
 	    	
-	    	// Only the exact string "0.00" counts as no discount; any other non-null value, such
-	    	// as "0" or "", goes down the parse path instead.
-	    	if(mListMealIsOfferDiscount.get(position) != null && !mListMealIsOfferDiscount.get(position).equalsIgnoreCase("0.00")){
+	    	// A null, empty or zero discount, however it is written, counts as no discount.
+	    	if(mListMealIsOfferDiscount.get(position) != null && !mListMealIsOfferDiscount.get(position).equals("") && Float.parseFloat(mListMealIsOfferDiscount.get(position)) > 0){
 		    	fMealDiscountpercentage=Float.parseFloat(mListMealIsOfferDiscount.get(position));
 		    	fMealPrice=Float.parseFloat(mListMealPrice.get(position));
 				// The discount is a percentage of the price, so a price of 50 with an
@@ -535,7 +534,7 @@ public class FragmentMeals extends Fragment{
 	    	
 	    	// Only the exact text "Yes", ignoring case, marks a favourite; any other value leaves
 	    	// the layout's default icon and sends "Add" when tapped.
-	    	if (mListMealIsFavourite.get(position).equalsIgnoreCase("Yes")){
+	    	if ("Yes".equalsIgnoreCase(mListMealIsFavourite.get(position))){
 	    		iv_isMealFavourite.setImageResource(R.drawable.heardred_icon);
 	    	}
 	    	
@@ -547,7 +546,7 @@ public class FragmentMeals extends Fragment{
 	    			// loader thread reads, so a second tap before the request is built overwrites
 	    			// them.
 	    			sMealID=mListMealID.get(position);
-	    			if(mListMealIsFavourite.get(position).equalsIgnoreCase("Yes")){
+	    			if("Yes".equalsIgnoreCase(mListMealIsFavourite.get(position))){
 	    				sStatus="Remove";
 	    			}
 	    			else {

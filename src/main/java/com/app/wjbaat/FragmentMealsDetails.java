@@ -129,6 +129,11 @@ public class FragmentMealsDetails extends Fragment {
 			@Override
 			public void onClick(View v) {
 				//Add to cart
+				// Nothing to add until the meal's details have loaded.
+				if (getMealsDetailsResponse == null || getMealsDetailsResponse.MealsDetails == null)
+				{
+					return;
+				}
 				TextView tv_FinalQty=(TextView)view.findViewById(R.id.tv_Qty);
 				// The two setups that follow differ by whether the meal has price variants
 				// (MealsAdditionCaption non-empty). With variants, the price is the chosen
@@ -400,6 +405,7 @@ public class FragmentMealsDetails extends Fragment {
 							List_Pager_Image.removeAll(List_Pager_Image);
 							List_Additions_OptionID.removeAll(List_Additions_OptionID);
 							List_Additions_MealsOptionName.removeAll(List_Additions_MealsOptionName);
+							List_Additions_Selected_Options.removeAll(List_Additions_Selected_Options);
 
 							if (getMealsDetailsResponse.MealsDetails.MealsImage.length > 0) {
 								for (int i = 0; i < getMealsDetailsResponse.MealsDetails.MealsImage.length; i++) 
@@ -695,9 +701,8 @@ public class FragmentMealsDetails extends Fragment {
 	    		@Override
 	    		public void run() {
     				
-	    			// Cycles the pager through items 0, 1, 2, 3 and back to 0. The count passed in
-	    			// SliderCount is not used here.
-	    			if (page>3) {
+	    			// Cycles the pager through its SliderCount items and back to 0.
+	    			if (page>=SliderCount) {
 	    				page=0;
 	    				mViewPager.setCurrentItem(page++);
 					}

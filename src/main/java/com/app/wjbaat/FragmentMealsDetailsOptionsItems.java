@@ -154,6 +154,11 @@ public class FragmentMealsDetailsOptionsItems extends Fragment
         {
             public void onClick(View v)
             {
+            	// Nothing to apply until the option items have loaded.
+            	if(getMealsDetailsOptionsItemsResponse == null || getMealsDetailsOptionsItemsResponse.MealsDetailsOptionsItems == null)
+            	{
+            		return;
+            	}
             	String sMealDetailsOptionID		= ((ActivityMain)getActivity()).settings.preference.getString("MealDetailsOptionID", "");
             	
     			String sMealDetailsOptionName	= ((ActivityMain)getActivity()).settings.preference.getString("MealDetailsOptionName", "");
@@ -181,11 +186,11 @@ public class FragmentMealsDetailsOptionsItems extends Fragment
     	        	{
     	        		SelectedNames.add(getMealsDetailsOptionsItemsResponse.MealsDetailsOptionsItems[i].MealOptionItemName);
     	        		SelectedOptions.add(getMealsDetailsOptionsItemsResponse.MealsDetailsOptionsItems[i].MealOptionItemID);
-    	        		// Adds 0.000i to each price so that two selected items with the same price
-    	        		// still give distinct strings in the set. Example: two items at 5.0 at
-    	        		// positions 1 and 2 become "5.0001" and "5.0002" instead of collapsing
+    	        		// Adds i ten-thousandths to each price so that two selected items with the
+    	        		// same price still give distinct strings in the set. Example: two items at 5.0
+    	        		// at positions 1 and 10 become "5.0001" and "5.001" instead of collapsing
     	        		// into one "5.0".
-    	        		SPrize.add(String.valueOf(Float.parseFloat(getMealsDetailsOptionsItemsResponse.MealsDetailsOptionsItems[i].MealOptionItemPrice) + Float.parseFloat("0.000" + i)));
+    	        		SPrize.add(String.valueOf(Float.parseFloat(getMealsDetailsOptionsItemsResponse.MealsDetailsOptionsItems[i].MealOptionItemPrice) + i / 10000f));
     	        		SAttribs.add(getMealsDetailsOptionsItemsResponse.MealsDetailsOptionsItems[i].MealOptionItemName);
     	        	}
     	        }

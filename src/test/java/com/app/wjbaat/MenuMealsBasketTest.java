@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -259,5 +262,48 @@ public class MenuMealsBasketTest extends AppTestBase
 		click(R.id.rl_GoToChooseDeliveryType);
 		assertEquals("Delivery Type", main.TopTitle.getText().toString());
 		assertEquals("136.50", main.settings.preference.getString("OrderBasketTotal", ""));
+	}
+
+	@Test
+	public void withNoConnectionAddToBasketAndApplyDoNothing()
+	{
+		startApp();
+		openMenu("Al Bait Grill");
+		tap(R.id.lv_Cuisines, 0, R.id.ll_Cuisine);
+		ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		tap(R.id.lv_Meals, 0, 0);
+		click(R.id.rl_AddToBasket);
+		assertEquals(0, main.settings.CartItemsList.size());
+
+		shadowOf(network).setActiveNetworkInfo(online);
+		main.onBackPressed();
+		idle();
+		tap(R.id.lv_Meals, 0, 0);
+		shadowOf(network).setActiveNetworkInfo(null);
+		tap(R.id.lv_MealsOptions, 0, 0);
+		click(R.id.rl_ApplySelection);
+		assertEquals("Extra Sides", main.TopTitle.getText().toString());
+	}
+
+	@Test
+	public void detailsMadeAgainOnBackShowTheOptionsChosenSinceAndTheBasketFindsItsLine()
+	{
+		startApp();
+		openMenu("Al Bait Grill");
+		tap(R.id.lv_Cuisines, 0, R.id.ll_Cuisine);
+		tap(R.id.lv_Meals, 0, 0);
+		openOptionAndTick(0, 0);
+		main.onBackPressed();
+		idle();
+		main.onBackPressed();
+		idle();
+		assertEquals("Mixed Grill", main.TopTitle.getText().toString());
+		assertEquals("Extra Sides (Hummus)", rowText((ListView) view(R.id.lv_MealsOptions), 0, R.id.tv_MealsDetailsOptionItemName));
+		assertEquals("AED 53.00", text(R.id.tv_TotalAmount));
+		click(R.id.rl_AddToBasket);
+		CartListObject line = main.settings.CartItemsList.get(0);
+		assertTrue(main.settings.CartItemsList.contains(line));
 	}
 }
