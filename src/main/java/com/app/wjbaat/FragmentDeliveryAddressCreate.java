@@ -272,6 +272,7 @@ public class FragmentDeliveryAddressCreate extends Fragment
 		        HttpResponse response = httpClient.execute(request);
 
 		        HttpEntity entity = response.getEntity();
+		        getSetDeliveryAddressResponse = new clsSetDeliveryAddressResponse();
 		        if (entity != null) 
 		        {
 		        	InputStream instream = entity.getContent();

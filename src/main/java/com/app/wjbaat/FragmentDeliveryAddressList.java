@@ -318,6 +318,7 @@ public class FragmentDeliveryAddressList extends Fragment {
                         .execute(httppost);
 
                 HttpEntity entity = response.getEntity();
+                getGetDeliveryAddressesResponse = new clsGetDeliveryAddressesResponse();
 
                 if (entity != null) {
 
@@ -334,8 +335,8 @@ public class FragmentDeliveryAddressList extends Fragment {
             } catch (Exception e) {
                 System.out.println(e.getMessage());
                 // Any failure while building, sending or parsing replaces the response with a
-                // fresh object, so the handler still has something to inspect. If the reply has no
-                // entity, the value from an earlier load is returned unchanged.
+                // fresh object, so the handler still has something to inspect, as does a reply with
+                // no entity.
                 getGetDeliveryAddressesResponse = new clsGetDeliveryAddressesResponse();
             }
 
@@ -710,6 +711,7 @@ public class FragmentDeliveryAddressList extends Fragment {
                         .execute(httppost);
 
                 HttpEntity entity = response.getEntity();
+                getDeleteDeliveryAddressResponse = new clsDeleteDeliveryAddressResponse();
 
                 if (entity != null) {
 

@@ -1197,6 +1197,7 @@ public class FragmentOrderDeliveryAddress extends Fragment {
 					//Convert the response into string format				
 					HttpEntity entity = response.getEntity();
 					System.out.println("RESSSS223 ");
+					getOrderSetResponse = new clsOrderSetResponse();
 					if (entity != null) {
 						InputStream instream = entity.getContent();
 						String result = convertStreamToString(instream);
