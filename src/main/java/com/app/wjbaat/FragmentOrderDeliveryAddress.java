@@ -929,6 +929,7 @@ public class FragmentOrderDeliveryAddress extends Fragment {
 				HttpEntity entity = response.getEntity();
 				System.out.println("RESSSS ");
 				// With no entity, the field is emptied, so the handler shows the generic alert.
+				getOrderDeliveryChargesResponse = new clsOrderDeliveryChargesResponse();
 				if (entity != null) {
 					InputStream instream = entity.getContent();
 					String result = convertStreamToString(instream);
@@ -936,8 +937,6 @@ public class FragmentOrderDeliveryAddress extends Fragment {
 					// Parse Json using gson 
 					getOrderDeliveryChargesResponse = gson.fromJson(result, clsOrderDeliveryChargesResponse.class);	
 					instream.close();  
-				} else {
-					getOrderDeliveryChargesResponse = new clsOrderDeliveryChargesResponse();
 				}
 			}catch(Exception error) {
 				System.out.println("ERROR_ORDER "+error.getMessage());
@@ -1022,6 +1021,7 @@ public class FragmentOrderDeliveryAddress extends Fragment {
 				//Convert the response into string format				
 				HttpEntity entity = response.getEntity();
 
+				getCheckUserResponse = new clsCheckUserResponse();
 				if (entity != null) {
 					InputStream instream = entity.getContent();
 					String result = convertStreamToString(instream);
@@ -1029,8 +1029,6 @@ public class FragmentOrderDeliveryAddress extends Fragment {
 					// Parse Json using gson 
 					getCheckUserResponse = gson.fromJson(result, clsCheckUserResponse.class);	
 					instream.close();  
-				} else {
-					getCheckUserResponse = new clsCheckUserResponse();
 				}
 			}catch(Exception error) {
 				System.out.println("CHECKERROR "+error.getMessage());

@@ -179,6 +179,7 @@ public class FragmentOrders extends Fragment {
 	    				
 	    		// Get Response
 	    		HttpEntity entity = response.getEntity();
+	    		getOrdersResponse = new clsOrdersResponse();
 	    		if (entity != null) {
 	    		    
 	    			InputStream instream = entity.getContent();
@@ -188,8 +189,6 @@ public class FragmentOrders extends Fragment {
 	    		    
 	    		    // Closing the input stream will trigger connection release
 	    		    instream.close();    		    
-	    		} else {
-	    			getOrdersResponse = new clsOrdersResponse();
 	    		}
                 
             }

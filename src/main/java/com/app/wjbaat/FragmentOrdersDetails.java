@@ -732,6 +732,7 @@ public class FragmentOrdersDetails extends Fragment {
                 HttpResponse response = client.execute(post);
                 HttpEntity entity = response.getEntity();
                 // With no body the shared field is emptied, so the handler shows the generic alert.
+                FragmentOrdersDetails.this.getOrderDetailsResponse = new clsOrderDetailsResponse();
                 if (entity != null) {
                     InputStream instream = entity.getContent();
                     String result = convertStreamToString(instream);
@@ -740,8 +741,6 @@ public class FragmentOrdersDetails extends Fragment {
                     // it after the message arrives.
                     FragmentOrdersDetails.this.getOrderDetailsResponse = gson.fromJson(result, clsOrderDetailsResponse.class);
                     instream.close();
-                } else {
-                    FragmentOrdersDetails.this.getOrderDetailsResponse = new clsOrderDetailsResponse();
                 }
                 getOrderDetailsResponse = FragmentOrdersDetails.this.getOrderDetailsResponse;
             } catch (Exception e) {

@@ -183,14 +183,13 @@ public class FragmentRestaurantRatingComment extends Fragment{
 		  			httpPost.setEntity(new StringEntity(postMessage, "UTF-8"));
 		  			final HttpResponse httpresponse = client.execute(httpPost);					   		    
 		  			final  HttpEntity entity = httpresponse.getEntity();	
+		  			// With no body an empty response is returned, as on a failure.
+		  			getRatingCommentResponse = new clsRatingCommentResponse();
 		  			if(entity != null){
 						instream = entity.getContent();		
 						String result = convertStreamToString(instream);
 						getRatingCommentResponse = gson.fromJson(result, clsRatingCommentResponse.class);				        
 						instream.close();
-		  			}else{
-		  				// With no body an empty response is returned, so the handler shows the generic alert.
-		  				getRatingCommentResponse = new clsRatingCommentResponse();
 		  			}
 		  			return getRatingCommentResponse;
 				}

@@ -745,6 +745,7 @@ public class FragmentVieworder extends Fragment{
 
 				HttpResponse response = client.execute(request);
 				HttpEntity resEntity = response.getEntity();
+				getOrderSetResponse = new clsOrderSetResponse();
 				if (resEntity != null) {
 					InputStream instream = resEntity.getContent();
 
@@ -753,8 +754,6 @@ public class FragmentVieworder extends Fragment{
 					getOrderSetResponse = gson.fromJson(result,
 							clsOrderSetResponse.class);
 					instream.close();
-				} else {
-					getOrderSetResponse = new clsOrderSetResponse();
 				}
 
 			} catch (Exception ex) {

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -308,11 +305,9 @@ public class AddressHelpBackTest extends AppTestBase
 	public void socialRowWithNoStoredLinkOpensNothingAndASearchAfterItStillRuns()
 	{
 		// a first start offline: the request that stores the links never ran
-		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = network.getActiveNetworkInfo();
-		shadowOf(network).setActiveNetworkInfo(null);
+		connected(false);
 		startApp();
-		shadowOf(network).setActiveNetworkInfo(online);
+		connected(true);
 		showDeiraRestaurants();
 		Fragment restaurants = screen();
 		// as on a phone, an intent that no app can open throws

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -100,6 +103,19 @@ public abstract class AppTestBase
 		main = mainController.get();
 		idle();
 		return main;
+	}
+
+	NetworkInfo online;
+
+	/** Takes the phone's connection away, or gives it back. */
+	void connected(boolean on)
+	{
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (online == null)
+		{
+			online = network.getActiveNetworkInfo();
+		}
+		shadowOf(network).setActiveNetworkInfo(on ? online : null);
 	}
 
 	/** The user leaves the app with the home key and comes back to it. */

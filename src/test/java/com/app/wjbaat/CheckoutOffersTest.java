@@ -232,6 +232,16 @@ public class CheckoutOffersTest extends AppTestBase
 		assertTrue(((TextView) first.findViewById(R.id.tv_OrderTotalAmount)).getText().toString().endsWith("47.25"));
 	}
 
+	/** 20 June 2030 in the booking form's date picker, which then opens the time picker. */
+	void pickBookingDate()
+	{
+		click(R.id.et_date);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2030, 5, 20);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
 	@Test
 	public void tableBookingCarriesDateTimeAndSeats()
 	{
@@ -243,11 +253,7 @@ public class CheckoutOffersTest extends AppTestBase
 		click(R.id.rl_GoToOrderPaymentMethod);
 		assertEquals(main.getString(R.string.FragmentOrderDeliveryValidateSeat), alertMessage());
 		type(R.id.et_no_seats, "4");
-		click(R.id.et_date);
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2030, 5, 20);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		pickBookingDate();
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(12, 45);
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -274,11 +280,7 @@ public class CheckoutOffersTest extends AppTestBase
 		fillContact("omar@example.com");
 		type(R.id.et_no_seats, "4");
 		// a date, then the time picker cancelled
-		click(R.id.et_date);
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2030, 5, 20);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		pickBookingDate();
 		((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		click(R.id.rl_GoToOrderPaymentMethod);

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -270,18 +267,16 @@ public class MenuMealsBasketTest extends AppTestBase
 		startApp();
 		openMenu("Al Bait Grill");
 		tap(R.id.lv_Cuisines, 0, R.id.ll_Cuisine);
-		ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = network.getActiveNetworkInfo();
-		shadowOf(network).setActiveNetworkInfo(null);
+		connected(false);
 		tap(R.id.lv_Meals, 0, 0);
 		click(R.id.rl_AddToBasket);
 		assertEquals(0, main.settings.CartItemsList.size());
 
-		shadowOf(network).setActiveNetworkInfo(online);
+		connected(true);
 		main.onBackPressed();
 		idle();
 		tap(R.id.lv_Meals, 0, 0);
-		shadowOf(network).setActiveNetworkInfo(null);
+		connected(false);
 		tap(R.id.lv_MealsOptions, 0, 0);
 		click(R.id.rl_ApplySelection);
 		assertEquals("Extra Sides", main.TopTitle.getText().toString());

@@ -165,6 +165,17 @@ public class OrdersRatingPushTest extends AppTestBase
 		assertTrue(all, all.contains("Tasty, a bit late") && all.contains("Sara Ahmed"));
 	}
 
+	/** The basket ordered for pick-up and paid cash, up to the thank-you screen. */
+	void pickUpPaidCash()
+	{
+		click(R.id.rl_GoToChooseDeliveryType);
+		click(R.id.rl_PickUp);
+		((CheckBox) view(R.id.cb_TermsAndConditions)).setChecked(true);
+		click(R.id.rl_GoToOrderPaymentMethod);
+		click(R.id.rl_GoToOrderPaymentMethod);
+		click(R.id.rl_CashOnDelivery);
+	}
+
 	@Test
 	public void reorderFillsBasketAndNextOrderKeepsSizeAndOptions()
 	{
@@ -184,12 +195,7 @@ public class OrdersRatingPushTest extends AppTestBase
 		assertEquals("AED 108.15", text(R.id.tv_GrandTotal));
 
 		// the reordered lines carry no size id: the next order still gets the Large grill
-		click(R.id.rl_GoToChooseDeliveryType);
-		click(R.id.rl_PickUp);
-		((CheckBox) view(R.id.cb_TermsAndConditions)).setChecked(true);
-		click(R.id.rl_GoToOrderPaymentMethod);
-		click(R.id.rl_GoToOrderPaymentMethod);
-		click(R.id.rl_CashOnDelivery);
+		pickUpPaidCash();
 		assertEquals("WJ-000002", text(R.id.tv_OrderUniqueNumber));
 		ListView items = view(R.id.lv_OrderDetailItems);
 		assertEquals("Mixed Grill - Large", rowText(items, 0, R.id.tv_OrderItemName));
@@ -209,12 +215,7 @@ public class OrdersRatingPushTest extends AppTestBase
 		tapRow(R.id.lv_Cuisines, 2);
 		tapRow(R.id.lv_Meals, 0);
 		click(R.id.rl_AddToBasket);
-		click(R.id.rl_GoToChooseDeliveryType);
-		click(R.id.rl_PickUp);
-		((CheckBox) view(R.id.cb_TermsAndConditions)).setChecked(true);
-		click(R.id.rl_GoToOrderPaymentMethod);
-		click(R.id.rl_GoToOrderPaymentMethod);
-		click(R.id.rl_CashOnDelivery);
+		pickUpPaidCash();
 		assertEquals("WJ-000002", text(R.id.tv_OrderUniqueNumber));
 		// the seed order opened from the list, then back to the thank-you screen, which loads it again
 		main.selectDrawerItem(3);
