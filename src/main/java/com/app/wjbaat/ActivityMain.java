@@ -130,7 +130,7 @@ public class ActivityMain  extends ActivityBase
 		  mDrawerList_Left.setOnItemClickListener(new DrawerItemClickListener()); 
 		  mFrame_Layout  = (FrameLayout)findViewById(R.id.Frame_Layout);
 		  
-    	LayoutInflater inflator = (LayoutInflater) this.getSystemService("layout_inflater");
+    	LayoutInflater inflator = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v =inflator.inflate(R.layout.activity_header, null);
         
         imgLeftMenu = (ImageView) v.findViewById(R.id.imgLeftMenu);
@@ -441,7 +441,6 @@ public class ActivityMain  extends ActivityBase
  			try
  			{
  				
- 				Integer iUserID = settings.preference.getInt("UserID",0); 
  			
 				 
 		         Gson gson = new Gson();
@@ -849,13 +848,11 @@ public class ActivityMain  extends ActivityBase
 			  if (fragment != null)
 			  {
 				  settings.setString("FromOrderProcess", "");
-				  Bundle args = new Bundle();
 			      FragmentManager fragmentManager = getFragmentManager(); 
 			      // The fragment tag is the new title and the back stack name is the previous
 			      // title, so two screens with the same title are told apart only by stack order.
 			      fragmentManager.beginTransaction() .setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right).replace(R.id.Frame_Layout,fragment,ScreenTitle).addToBackStack(currentTitle).commit();
 			      mDrawerList_Left.setItemChecked(position, true);
-			      String title = ScreenTitle;
 			      TopTitle.setText(ScreenTitle);
 			      mDrawerlayout.closeDrawer(mDrawerList_Left);
 			  }
@@ -1186,11 +1183,9 @@ public class ActivityMain  extends ActivityBase
 		  
 		  if (fragment != null)
 		  {
-			  Bundle args = new Bundle();
 		      FragmentManager fragmentManager = getFragmentManager(); 
 		      fragmentManager.beginTransaction() .setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right).replace(R.id.Frame_Layout,fragment,ScreenTitle).addToBackStack(currentTitle).commit();
 		      mDrawerList_Left.setItemChecked(position, true);
-			  String title = ScreenTitle;
 		      TopTitle.setText(ScreenTitle);
 		      mDrawerlayout.closeDrawer(mDrawerList_Left);
 			  
@@ -1443,11 +1438,10 @@ public class ActivityMain  extends ActivityBase
              @Override
              public boolean onQueryTextSubmit(String query)
              {
-            	 String SearchedKeyword = query;
             	 /*
             	  * Store the submitted search string
             	  */
-            	 Settings.sSearchString=SearchedKeyword;
+            	 Settings.sSearchString=query;
             	 // Collapsed first, so the header is back in the action bar for the results screen.
             	 menu.findItem(R.id.action_search_main_menu).collapseActionView();
             	 
@@ -1492,7 +1486,7 @@ public class ActivityMain  extends ActivityBase
     	 try {
  	    	 quant = Float.parseFloat(quantity);
  	    	 unitCost = Float.parseFloat(price);
- 	    	 total = (float)(unitCost * quant);
+ 	    	 total = unitCost * quant;
  		} catch (Exception e) {
  		}
     	
