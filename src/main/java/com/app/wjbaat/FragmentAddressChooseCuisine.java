@@ -101,7 +101,7 @@ public class FragmentAddressChooseCuisine extends Fragment{
         	progressBar.setVisibility(View.VISIBLE);
 			// The loader posts its result through this handler so the list is built on the thread
 			// that created the handler, not on the network thread.
-			Cuisine_Loader = new CuisineLoader(ChooseCuisineHandler_2);
+			Cuisine_Loader = new CuisineLoader(ChooseCuisineHandler);
 			Cuisine_Loader.start(); 		
 		}
         
@@ -147,8 +147,6 @@ public class FragmentAddressChooseCuisine extends Fragment{
     	 {
     		 try
     		 {						
-    			 clsCuisineResponse obj;
-    			 
     			 Gson gson = new Gson();
 
     			 req1.Controller = "User";
@@ -204,14 +202,13 @@ public class FragmentAddressChooseCuisine extends Fragment{
     			 }
     			 
     			 // Pass the response object
-    			 obj = getCusineResponse;
-    			 return obj;
+    			 return getCusineResponse;
     		 }
     		 catch(Exception e){
     			 System.out.println(e.getMessage());
     			 
-    			 clsCuisineResponse noReservationResponse = new clsCuisineResponse();
-    			 return noReservationResponse;
+    			 clsCuisineResponse emptyResponse = new clsCuisineResponse();
+    			 return emptyResponse;
     		 }
     	 }  
 
@@ -243,7 +240,7 @@ public class FragmentAddressChooseCuisine extends Fragment{
     	 }
     }
     
-    final Handler ChooseCuisineHandler_2 = new Handler(){
+    final Handler ChooseCuisineHandler = new Handler(){
     	public void handleMessage(Message msg) {
     		try{
     			progressBar.setVisibility(View.GONE);    		
@@ -293,7 +290,7 @@ public class FragmentAddressChooseCuisine extends Fragment{
 	    					ListView lv_ChooseCuisine = (ListView)getView().findViewById(R.id.lv_ChooseCuisine);     
 	    					// The adapter copies the lists, so later changes to the fragment's
 	    					// lists do not reach a list that is already showing.
-	    					final ChooseCuisineHandler adapter = new ChooseCuisineHandler(getActivity(),List_cuisineid,List_cuisinename,List_cuisineimage,List_cuisineapproved);
+	    					final ChooseCuisineAdapter adapter = new ChooseCuisineAdapter(getActivity(),List_cuisineid,List_cuisinename,List_cuisineimage,List_cuisineapproved);
 	    					lv_ChooseCuisine.setAdapter(adapter);
 	    					lv_ChooseCuisine.setVisibility(View.VISIBLE);
 	    				}
@@ -314,7 +311,7 @@ public class FragmentAddressChooseCuisine extends Fragment{
     /**
      * Adapter that draws one row per cuisine id, including the "all cuisines" entry at position 0.
      */
-    final class ChooseCuisineHandler extends BaseAdapter{
+    final class ChooseCuisineAdapter extends BaseAdapter{
 
     	private LayoutInflater mInflater;
     	// Arrays to hold cuisine details
@@ -323,7 +320,7 @@ public class FragmentAddressChooseCuisine extends Fragment{
 		private ArrayList<String> mListcuisineimage;
 		private ArrayList<String> mListcuisineapproved;
     	
-		public ChooseCuisineHandler(Context context,ArrayList<String> List_cuisineid,ArrayList<String> List_cuisinename,ArrayList<String> List_cuisineimage,ArrayList<String> List_cuisineapproved)
+		public ChooseCuisineAdapter(Context context,ArrayList<String> List_cuisineid,ArrayList<String> List_cuisinename,ArrayList<String> List_cuisineimage,ArrayList<String> List_cuisineapproved)
 		{
 			mListcuisineid.addAll(List_cuisineid);
 			mListcuisinename = new ArrayList<String>();
