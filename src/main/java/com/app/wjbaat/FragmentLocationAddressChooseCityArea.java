@@ -213,8 +213,8 @@ public class FragmentLocationAddressChooseCityArea extends Fragment {
 						// instead.
 						if (getLocationsResponse.Locations.length > 0) {
 							ListView lv_ChooseCityArea = (ListView) getView().findViewById(R.id.lv_ChooseCityArea);
-							ChooseCityAreasAdapter CCAA = new ChooseCityAreasAdapter(getActivity(),List_Locations_cityid,List_Locations_cityareaid,List_Locations_cityname,List_Locations_cityareaname,List_Locations_cover_cityid);
-							lv_ChooseCityArea.setAdapter(CCAA);
+							ChooseCityAreasAdapter adapter = new ChooseCityAreasAdapter(getActivity(),List_Locations_cityid,List_Locations_cityareaid,List_Locations_cityname,List_Locations_cityareaname,List_Locations_cover_cityid);
+							lv_ChooseCityArea.setAdapter(adapter);
 							lv_ChooseCityArea.setVisibility(View.VISIBLE);
 							
 						} else {

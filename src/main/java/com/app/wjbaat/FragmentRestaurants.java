@@ -242,8 +242,6 @@ public class FragmentRestaurants extends Fragment {
 								((ActivityMain) getActivity()).settings.setString("ChosenCityName", getRestaurantsResponse.Restaurants.CityName);
 								((ActivityMain) getActivity()).settings.setString("ChosenCityAreaName", getRestaurantsResponse.Restaurants.CityAreaName);
 							}
-							View RootView = getView().getRootView();
-				        	TextView TopTitle = ((ActivityMain) getActivity()).TopTitle;
 				        	TextView tv_TopCityName = ((ActivityMain) getActivity()).tv_TopCityName;
 				        	TextView tv_TopCityAreaName = ((ActivityMain) getActivity()).tv_TopCityAreaName;
 				        	tv_TopCityName.setVisibility(View.VISIBLE);
