@@ -3,10 +3,10 @@ package com.app.wjbaat.Request;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The JSON key "Response" maps to the field named Login.
+ * The JSON key "Response" maps to the field named GPSTracker.
  */
 public class clsGPSTrackerResponse extends clsResponse
 {
 	@SerializedName("Response")
-	public clsGPSTracker Login;
+	public clsGPSTracker GPSTracker;
 }
