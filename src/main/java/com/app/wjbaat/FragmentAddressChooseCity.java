@@ -251,7 +251,7 @@ private class CitiesLoader extends Thread
    		        req1.arguments.put("language", Settings.AppLang);
 
    		        //get the serialized string of the json object
-   		        String result = gson.toJson(req1);	    	      
+   		        String postMessage = gson.toJson(req1);	    	      
    		        
    		     	//initiate the http run time module
    		        HttpParams httpParameters = new BasicHttpParams();
@@ -267,7 +267,7 @@ private class CitiesLoader extends Thread
    	    		post.setHeader("Accept", "application/json");
    	    		// UTF-8 is set explicitly so non-ASCII city names in the arguments are encoded as
    	    		// the JSON content type expects.
-   	    		StringEntity se = new StringEntity(result, "UTF-8");
+   	    		StringEntity se = new StringEntity(postMessage, "UTF-8");
    	    		
    	    		post.setEntity(se);
    	    		
