@@ -163,8 +163,6 @@ public class FragmentChangePassword extends Fragment{
     	 {
     		 try
     		 {						
-    			 clsChangePasswordResponse obj;
-    			 
     			 // Get Email Address 
     			 sEmailAddress = ((ActivityMain)getActivity()).settings.preference.getString("Email", "");			
     			 Gson gson = new Gson();
@@ -227,14 +225,12 @@ public class FragmentChangePassword extends Fragment{
     			 }
     			 
     			 // Pass the response object
-    			 obj = getChangePasswordResponse;
-    			 return obj;
+    			 return getChangePasswordResponse;
     		 }
     		 catch(Exception e){
     			 System.out.println(e.getMessage());
     			 
-    			 clsChangePasswordResponse noReservationResponse = new clsChangePasswordResponse();
-    			 return noReservationResponse;
+    			 return new clsChangePasswordResponse();
     		 }
     	 }  
 
