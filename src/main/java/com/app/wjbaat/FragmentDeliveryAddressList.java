@@ -50,7 +50,7 @@ public class FragmentDeliveryAddressList extends Fragment {
 
     DeleteDeliveryAddressesLoader Delete_Delivery_Address_Loader;
     clsAPIRequest req2 = new clsAPIRequest();
-    public String iAddressBookID;
+    public String sAddressBookID;
     clsDeleteDeliveryAddressResponse getDeleteDeliveryAddressResponse;
 
     final ArrayList<String> List_CityID = new ArrayList<String>();
@@ -574,7 +574,7 @@ public class FragmentDeliveryAddressList extends Fragment {
                     dialog.show();
                     // The ID is kept in a fragment field, and the delete thread reads it later. A
                     // second long press before Yes replaces the address that will be deleted.
-                    iAddressBookID = mListAddressBookID.get(position);
+                    sAddressBookID = mListAddressBookID.get(position);
                     TextView mCancelButton = (TextView) dialog
                             .findViewById(R.id.CancelButton);
                     TextView mYesButton = (TextView) dialog
@@ -653,7 +653,7 @@ public class FragmentDeliveryAddressList extends Fragment {
     };
 
     /**
-     * This worker thread sends the delete request for iAddressBookID. Like the loader above, it
+     * This worker thread sends the delete request for sAddressBookID. Like the loader above, it
      * posts a single message with total -1 once the reply is stored.
      */
     private class DeleteDeliveryAddressesLoader extends Thread {
@@ -688,7 +688,7 @@ public class FragmentDeliveryAddressList extends Fragment {
                 req2.arguments.put("language", Settings.AppLang);
                 // A null ID becomes the text "null" here rather than failing.
                 req2.arguments.put("AddressBookID",
-                        String.valueOf(iAddressBookID));
+                        String.valueOf(sAddressBookID));
 
                 String postMessage = gson.toJson(req2);
 
