@@ -50,7 +50,7 @@ public class FragmentHelp extends Fragment {
 	clsCmspagesResponse getCmspages;
 	CmspagesLoader Cmspages_Loader;
 	/**
-	 * Filled on the UI thread by CmspageAdapter and then copied into the list adapter, so clearing
+	 * Filled on the UI thread by CmspagesHandler and then copied into the list adapter, so clearing
 	 * them later never changes rows already shown.
 	 */
 	final ArrayList<String> List_PageID = new ArrayList<String>();
@@ -78,7 +78,7 @@ public class FragmentHelp extends Fragment {
 		 if(((ActivityMain) getActivity()).checkInternetConnection()){
 			 progressBar.setVisibility(View.VISIBLE);
 			 //load Static pages
-			 Cmspages_Loader = new CmspagesLoader(CmspageAdapter);
+			 Cmspages_Loader = new CmspagesLoader(CmspagesHandler);
 			 Cmspages_Loader.start();
 		 }
 		 
@@ -210,7 +210,7 @@ public class FragmentHelp extends Fragment {
 	}
 
 	//Display Static Pages Result
-	final Handler CmspageAdapter = new Handler() {
+	final Handler CmspagesHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
