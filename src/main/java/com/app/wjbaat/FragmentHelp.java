@@ -238,8 +238,8 @@ public class FragmentHelp extends Fragment {
 						//if pages found then display them in a listview using CmspageAdapter
 						if (getCmspages.Cmspages.length > 0) {
 							ListView lv_cmspages = (ListView)getView().findViewById(R.id.lv_cmspages);
-							CmspageAdapter CSP = new CmspageAdapter(getActivity(), List_PageID,List_PageName);
-							lv_cmspages.setAdapter(CSP);
+							CmspageAdapter adapter = new CmspageAdapter(getActivity(), List_PageID,List_PageName);
+							lv_cmspages.setAdapter(adapter);
 							lv_cmspages.setVisibility(View.VISIBLE);
 						}
 					}
