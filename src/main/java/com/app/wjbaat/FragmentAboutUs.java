@@ -144,7 +144,6 @@ public class FragmentAboutUs extends Fragment
    	    	
    	public clsAboutUsResponse runJSONParser() 
 	{    
-		clsAboutUsResponse getAboutUsResponse;
 	    try
 		{
 	    	// The loader thread calls getActivity here; if the fragment is detached by then, the
@@ -174,20 +173,19 @@ public class FragmentAboutUs extends Fragment
         	HttpResponse response = httpClient.execute(httpPost);	      
         	
         	HttpEntity entity = response.getEntity();
-        	FragmentAboutUs.this.getAboutUsResponse = new clsAboutUsResponse();
+        	getAboutUsResponse = new clsAboutUsResponse();
         	if (entity != null) {	        		
             	InputStream instream = entity.getContent();
             	String result = convertStreamToString(instream);
             	
             	// The field is assigned on the loader thread before the message is sent, and the
             	// handler reads it from there.
-            	FragmentAboutUs.this.getAboutUsResponse = gson.fromJson(result, clsAboutUsResponse.class);
+            	getAboutUsResponse = gson.fromJson(result, clsAboutUsResponse.class);
         		   
             	instream.close();
         	}
         	
         	// When there is no entity this returns the empty response set above.
-        	getAboutUsResponse = FragmentAboutUs.this.getAboutUsResponse;
     		return getAboutUsResponse;
     	}
     	catch (Exception e) 

@@ -269,7 +269,6 @@ public class FragmentLogin extends Fragment {
         }
 
         public clsLoginResponse runJSONParser() {
-            clsLoginResponse getLoginResponse;
             try {
 
                 // An empty device token is sent when GCM registration has not finished or never
@@ -301,15 +300,14 @@ public class FragmentLogin extends Fragment {
                 HttpEntity entity = response.getEntity();
                 InputStream instream = null;
                 // With no entity, an empty response is returned, as on a failure.
-                FragmentLogin.this.getLoginResponse = new clsLoginResponse();
+                getLoginResponse = new clsLoginResponse();
                 if (entity != null) {
                     instream = entity.getContent();
                     String result = convertStreamToString(instream);
-                    FragmentLogin.this.getLoginResponse = gson.fromJson(result,
+                    getLoginResponse = gson.fromJson(result,
                             clsLoginResponse.class);
                     instream.close();
                 }
-                getLoginResponse = FragmentLogin.this.getLoginResponse;
                 return getLoginResponse;
 
             } catch (Exception e) {
@@ -317,8 +315,7 @@ public class FragmentLogin extends Fragment {
                 // Any failure, whether network, parsing or a missing activity, yields a fresh
                 // clsLoginResponse instead of null. This keeps the handler's field reads off a
                 // null object.
-                getLoginResponse = new clsLoginResponse();
-                return getLoginResponse;
+                return new clsLoginResponse();
             }
         }
         public String convertStreamToString(java.io.InputStream is) {
