@@ -264,12 +264,12 @@ public class FragmentDeliveryAddressCreate extends Fragment
 		        HttpConnectionParams.setSoTimeout(httpParameters, Settings.RequestTimeOut);
 		        HttpClient httpClient = new DefaultHttpClient(httpParameters);
 
-		        HttpPost request = new HttpPost(Settings.ServiceURL);
+		        HttpPost httppost = new HttpPost(Settings.ServiceURL);
 
-		        request.setHeader("Content-type", "application/json");
-		        request.setHeader("Accept", "application/json");
-		        request.setEntity(new StringEntity(postMessage, "UTF-8"));
-		        HttpResponse response = httpClient.execute(request);
+		        httppost.setHeader("Content-type", "application/json");
+		        httppost.setHeader("Accept", "application/json");
+		        httppost.setEntity(new StringEntity(postMessage, "UTF-8"));
+		        HttpResponse response = httpClient.execute(httppost);
 
 		        HttpEntity entity = response.getEntity();
 		        getSetDeliveryAddressResponse = new clsSetDeliveryAddressResponse();
