@@ -1,6 +1,7 @@
 package com.app.wjbaat;
 
 import android.app.Fragment;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -109,7 +110,7 @@ public class FragmentAboutUs extends Fragment
 						wv_Content.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
 						// A fully transparent background lets the layout behind the WebView show
 						// through.
-						wv_Content.setBackgroundColor(0x00000000); 
+						wv_Content.setBackgroundColor(Color.TRANSPARENT); 
 					}		    		
 				}
 			} 
