@@ -136,7 +136,6 @@ public class ActivitySplash extends ActivityBase {
     	    	
     	public clsUserOrdersReadResponse runJSONParser() 
     	{    
-    		clsUserOrdersReadResponse getUserOrdersReadResponse;
     		try
     		{  
     			Integer iUserID = settings.preference.getInt("UserID", 0);    
@@ -168,10 +167,9 @@ public class ActivitySplash extends ActivityBase {
 	            	
 	        		// The parsed result goes straight into the activity field as well as being
 	        		// returned.
-	        		ActivitySplash.this.getUserOrdersReadResponse = gson.fromJson(result, clsUserOrdersReadResponse.class);
+	        		getUserOrdersReadResponse = gson.fromJson(result, clsUserOrdersReadResponse.class);
 	            	
 	            	instream.close();
-	            	getUserOrdersReadResponse = ActivitySplash.this.getUserOrdersReadResponse;
 	            	return getUserOrdersReadResponse;
 	        	}
         	}

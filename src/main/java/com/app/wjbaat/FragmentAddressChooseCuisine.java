@@ -207,8 +207,7 @@ public class FragmentAddressChooseCuisine extends Fragment{
     		 catch(Exception e){
     			 System.out.println(e.getMessage());
     			 
-    			 clsCuisineResponse emptyResponse = new clsCuisineResponse();
-    			 return emptyResponse;
+    			 return new clsCuisineResponse();
     		 }
     	 }  
 
