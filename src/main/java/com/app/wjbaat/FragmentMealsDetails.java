@@ -343,11 +343,11 @@ public class FragmentMealsDetails extends Fragment {
 										Iterator<String> myVeryOwnIterator2 = ((ActivityMain) getActivity()).settings.CartItemsList.get(EditID).Attribs.keySet().iterator();
 										while (myVeryOwnIterator2.hasNext()) {
 											Set<String> SAttribs=new HashSet<String>();
-											String key2=(String)myVeryOwnIterator2.next();
+											String key2=myVeryOwnIterator2.next();
 											Iterator<String> attribValues = ((ActivityMain) getActivity()).settings.CartItemsList.get(EditID).Attribs.get(key2).iterator();
 											while (attribValues.hasNext()) 
 									        {
-												String Attvalue=((String)attribValues.next());
+												String Attvalue=attribValues.next();
 												SAttribs.add(Attvalue);
 									        }
 											if (SAttribs.size() > 0) {
@@ -360,7 +360,7 @@ public class FragmentMealsDetails extends Fragment {
 											Set<String> attributeValues=new HashSet<String>();
 											Set<String> attributePrices=new HashSet<String>();
 											Set<String> optionValues=new HashSet<String>();
-									        Integer key1=(Integer)myVeryOwnIterator1.next();
+									        Integer key1=myVeryOwnIterator1.next();
 									        Iterator<String> mItem = ((ActivityMain) getActivity()).settings.CartItemsList.get(EditID).Attributes.get(key1).iterator();
 									        Iterator<String> mItemPrice = ((ActivityMain) getActivity()).settings.CartItemsList.get(EditID).AttributesPrize.get(key1).iterator();
 											Iterator<String> mItemOptions = ((ActivityMain) getActivity()).settings.CartItemsList.get(EditID).Options.get(key1).iterator();
@@ -368,12 +368,12 @@ public class FragmentMealsDetails extends Fragment {
 									        int i=0;
 									        while (mItem.hasNext()) 
 									        {
-												String value=(String) mItem.next();
+												String value=mItem.next();
 												attributeValues.add(value);
 									        }
 									        while (mItemPrice.hasNext()) 
 									        {
-												String price_value=(String) mItemPrice.next();
+												String price_value=mItemPrice.next();
 												// i stays 0, so "0.000"+i parses as 0 and each price
 												// is copied unchanged. The prices go into a HashSet,
 												// so equal prices within one option group collapse
@@ -384,7 +384,7 @@ public class FragmentMealsDetails extends Fragment {
 									        
 									        while (mItemOptions.hasNext()) 
 									        {
-												String option_value=(String) mItemOptions.next();
+												String option_value=mItemOptions.next();
 												optionValues.add(option_value);
 									        }
 									        if (attributeValues.size() > 0) {
@@ -445,7 +445,7 @@ public class FragmentMealsDetails extends Fragment {
 										Iterator<Integer> myVeryOwnIterator = ((ActivityMain)getActivity()).TempOCart.Attributes.keySet().iterator();
 										    while(myVeryOwnIterator.hasNext())
 										    {
-										        Integer key=(Integer)myVeryOwnIterator.next();
+										        Integer key=myVeryOwnIterator.next();
 										        Iterator<String> mItem = ((ActivityMain)getActivity()).TempOCart.Attributes.get(key).iterator();
 										        Iterator<String> mItemPrice = ((ActivityMain)getActivity()).TempOCart.AttributesPrize.get(key).iterator();
 										        // MealsOptionID must be a numeric string;
@@ -457,7 +457,7 @@ public class FragmentMealsDetails extends Fragment {
 										        	 int op=0;
 										        	 while (mItem.hasNext()) 
 											         {
-												          String value=(String) mItem.next();
+												          String value=mItem.next();
 												          if(op==0)
 												          {
 												          	optionsLbls+=value;
@@ -470,7 +470,7 @@ public class FragmentMealsDetails extends Fragment {
 											         }
 										        	 while (mItemPrice.hasNext()) 
 											         {
-												          String price_value=(String) mItemPrice.next();
+												          String price_value=mItemPrice.next();
 												          // Each option price is rounded half-up to 2 places
 												          // before it is summed: "1.005" adds 1.01.
 												          MealOptionItemTotal=MealOptionItemTotal+Floatround(Float.valueOf(price_value), 2);
