@@ -702,8 +702,7 @@ public class FragmentBasket extends Fragment
             		public void onClick(View v) 
             		{
             			((ActivityMain) getActivity()).removeCartItem(position);
-            			// Duration 0 is Toast.LENGTH_SHORT.
-            			Toast.makeText(getActivity(), ((ActivityMain) getActivity()).getResources().getString(R.string.FragmentBasket_removecart), 0).show();
+            			Toast.makeText(getActivity(), ((ActivityMain) getActivity()).getResources().getString(R.string.FragmentBasket_removecart), Toast.LENGTH_SHORT).show();
             			 	((ActivityMain) getActivity()).selectItem(15);
             		}
                 });
