@@ -640,10 +640,10 @@ public class FragmentBasket extends Fragment
                 final LinearLayout ll_MealSpecialRequest =  (LinearLayout) vi.findViewById(R.id.ll_MealSpecialRequest);
                 
                 
-                float f = Float.parseFloat(mCartItemMealPrice.get(position)) + Float.parseFloat(mCartMealOptionItemPrice.get(position));
+                float fUnitPrice = Float.parseFloat(mCartItemMealPrice.get(position)) + Float.parseFloat(mCartMealOptionItemPrice.get(position));
                 // The quantity must be an integer string here, while onCreateView parses it as a
                 // float. "2.0" would throw at this point.
-                double dSubTotal = Integer.parseInt(mCartItemQuantity.get(position)) * f;
+                double dSubTotal = Integer.parseInt(mCartItemQuantity.get(position)) * fUnitPrice;
                 
                 
                 
@@ -744,8 +744,8 @@ public class FragmentBasket extends Fragment
             final LinearLayout ll_MealSpecialRequest =  (LinearLayout) vi.findViewById(R.id.ll_MealSpecialRequest);
             
             
-            float f = Float.parseFloat(mCartItemMealPrice.get(position)) + Float.parseFloat(mCartMealOptionItemPrice.get(position));
-            double dSubTotal = Integer.parseInt(mCartItemQuantity.get(position)) * f;
+            float fUnitPrice = Float.parseFloat(mCartItemMealPrice.get(position)) + Float.parseFloat(mCartMealOptionItemPrice.get(position));
+            double dSubTotal = Integer.parseInt(mCartItemQuantity.get(position)) * fUnitPrice;
             
             
             if (!mCartMealOptionItem.get(position).equals("")) 
