@@ -348,7 +348,6 @@ public class FragmentMeals extends Fragment{
 		}
 
 		public clsMealsResponse runJSONParser() {
-			clsMealsResponse getMealsResponse;
 			try {
 				String sSearchString=Settings.sSearchString;
 				
@@ -390,14 +389,13 @@ public class FragmentMeals extends Fragment{
 	                instream.close();
 			    }
 			    
-			    getMealsResponse = FragmentMeals.this.getMealsResponse;
 			    return getMealsResponse;
 			    
 			}catch (Exception e){
 				System.out.println(e.getMessage());
 				// On any exception an empty response is returned and assigned to the fragment
 				// field by run(), so the handler sees a null APIError and shows the generic alert.
-				return getMealsResponse = new clsMealsResponse();
+				return new clsMealsResponse();
 			}
 		}
 		
@@ -632,7 +630,6 @@ public class FragmentMeals extends Fragment{
 	    }
 
 	    public clsSetMealFavoriteResponse runJSONParser() {
-			clsSetMealFavoriteResponse getSetMealFavoriteResponse;
 			try {
 				
 				Integer iUserID = ((ActivityMain)getActivity()).settings.preference.getInt("UserID", 0);
@@ -668,14 +665,13 @@ public class FragmentMeals extends Fragment{
 	                instream.close();
 			    }
 			    
-			    getSetMealFavoriteResponse = FragmentMeals.this.getSetMealFavoriteResponse;
 			    return getSetMealFavoriteResponse;
 			    
 			}catch (Exception e){
 				System.out.println(e.getMessage());
 				// Any failure yields an empty response, whose null APIError makes the handler show
 				// the generic alert.
-				return getSetMealFavoriteResponse = new clsSetMealFavoriteResponse();
+				return new clsSetMealFavoriteResponse();
 			}
 		}
 		
