@@ -611,10 +611,10 @@ public class FragmentBasket extends Fragment
         /**
          * Rows carry no item objects or ids. The adapter works only by position.
          */
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
         /**
