@@ -158,7 +158,7 @@ public class FragmentOrderDeliveryAddress extends Fragment {
 				
 				@Override
 				public void onClick(View v) {
-					onCreateDialogss();
+					showDateTimePicker();
 					
 				}
 			});
@@ -166,7 +166,7 @@ public class FragmentOrderDeliveryAddress extends Fragment {
 				
 				@Override
 				public void onClick(View v) {
-					onCreateDialogss();
+					showDateTimePicker();
 					
 				}
 			});
@@ -174,7 +174,7 @@ public class FragmentOrderDeliveryAddress extends Fragment {
 				
 				@Override
 				public void onClick(View v) {
-					onCreateDialogss();
+					showDateTimePicker();
 					
 				}
 			});
@@ -568,7 +568,7 @@ public class FragmentOrderDeliveryAddress extends Fragment {
 	 * Opens the date picker, then a time picker once a date is chosen. The text field ends up as
 	 * "date time".
 	 */
-	protected void onCreateDialogss() {
+	protected void showDateTimePicker() {
 
 		Calendar c = Calendar.getInstance();
 		int year = c.get(Calendar.YEAR);
