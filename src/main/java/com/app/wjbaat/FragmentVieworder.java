@@ -262,7 +262,7 @@ public class FragmentVieworder extends Fragment{
 		List_CartItemQuantity.add(sQuantity);
 		List_CartItemSubTotal.add(String.valueOf(fSubTotal));							
 			
-		fOrderTotal += (float) fSubTotal;
+		fOrderTotal += fSubTotal;
 		}
 		
 		Settings.sOrDeR_Payment_Total = String.valueOf(fOrderTotal);
@@ -422,13 +422,12 @@ public class FragmentVieworder extends Fragment{
 		
 		if(Settings.sOrDeR_DeliveryType.equalsIgnoreCase("Book Table")){
 		//Set Date in UnixTimeStamp
-		    String no= sDate;
 		    String myformat = "dd-MM-yyyy HH:mm";
 
 		    SimpleDateFormat formatter = new SimpleDateFormat(myformat);
 		    Date date=null;
 			try {
-			date = formatter.parse(no);
+			date = formatter.parse(sDate);
 				
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -888,8 +887,8 @@ public class FragmentVieworder extends Fragment{
 			
 			double dSubTotal;
 			
-			float f = (Float.parseFloat(mCartItemMealPrice.get(position))+ Float.parseFloat(mCartMealOptionItemPrice.get(position)));
-			dSubTotal = Integer.parseInt(mCartItemQuantity.get(position))* (f);
+			float fUnitPrice = (Float.parseFloat(mCartItemMealPrice.get(position))+ Float.parseFloat(mCartMealOptionItemPrice.get(position)));
+			dSubTotal = Integer.parseInt(mCartItemQuantity.get(position))* (fUnitPrice);
 			
 			tv_MealOptionItem.setText(mCartMealOptionItem.get(position));
 			tv_Quantity.setText(mCartItemQuantity.get(position));
