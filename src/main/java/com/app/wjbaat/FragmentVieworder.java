@@ -240,11 +240,11 @@ public class FragmentVieworder extends Fragment{
             }			              
 		}
 			float sub_total = Float.parseFloat(sItemSubTotal) + MealOptionItemPrice;
-			Float Itemsubtotal = MealOptionItemPrice;
+			Float fOptionsPrice = MealOptionItemPrice;
 					
 		float fSubTotal;
-		if(Itemsubtotal > 0){
-			fSubTotal = (Float.parseFloat(sMealPrice) + Itemsubtotal)*Float.parseFloat(sQuantity);
+		if(fOptionsPrice > 0){
+			fSubTotal = (Float.parseFloat(sMealPrice) + fOptionsPrice)*Float.parseFloat(sQuantity);
 		}else{
 			fSubTotal = Float.parseFloat(sMealPrice)*Float.parseFloat(sQuantity);
 		}			
@@ -258,7 +258,7 @@ public class FragmentVieworder extends Fragment{
 		List_CartItemMealName.add(sMealName);
 		List_CartItemMealDescription.add(sMealDescription);
 		List_CartItemMealPrice.add(sMealPrice);
-		List_CartMealOptionItemsPrize.add(String.valueOf(Itemsubtotal));
+		List_CartMealOptionItemsPrize.add(String.valueOf(fOptionsPrice));
 		List_CartItemQuantity.add(sQuantity);
 		List_CartItemSubTotal.add(String.valueOf(fSubTotal));							
 			
