@@ -590,10 +590,10 @@ public class FragmentOrdersDetails extends Fragment {
                                 ((ActivityMain) getActivity()).TempOCart.Attribs.clear();
                                 ((ActivityMain) getActivity()).TempOCart.Options.clear();
                                 if (getOrderDetailsResponse.OrderDetails.Items[i].Options.length > 0) {
-                                    Set<String> S = new HashSet<String>();
+                                    Set<String> SelectedNames = new HashSet<String>();
                                     Set<String> SPrize = new HashSet<String>();
                                     Set<String> SAttribs = new HashSet<String>();
-                                    Set Ai = new HashSet();
+                                    Set SelectedOptions = new HashSet();
                                     String OrderItemID = "";
                                     for (int item = 0; item < getOrderDetailsResponse.OrderDetails.Items[i].Options.length; item++) {
                                         sCurrentOptionname = getOrderDetailsResponse.OrderDetails.Items[i].Options[item].OptionName;
@@ -613,35 +613,35 @@ public class FragmentOrdersDetails extends Fragment {
                                             // adjacent therefore form separate groups, and a later
                                             // group with the same ID replaces the earlier one.
                                             if (!sCurrentOptionname.equalsIgnoreCase(OrderItemname)) {
-                                                if (S.size() > 0) {
-                                                    ((ActivityMain) getActivity()).TempOCart.Attributes.put(Integer.valueOf(sMealDetailsOptionID), S);
-                                                    ((ActivityMain) getActivity()).TempOCart.Options.put(Integer.valueOf(sMealDetailsOptionID), Ai);
+                                                if (SelectedNames.size() > 0) {
+                                                    ((ActivityMain) getActivity()).TempOCart.Attributes.put(Integer.valueOf(sMealDetailsOptionID), SelectedNames);
+                                                    ((ActivityMain) getActivity()).TempOCart.Options.put(Integer.valueOf(sMealDetailsOptionID), SelectedOptions);
                                                     ((ActivityMain) getActivity()).TempOCart.AttributesPrize.put(Integer.valueOf(sMealDetailsOptionID), SPrize);
                                                     ((ActivityMain) getActivity()).TempOCart.Attribs.put(sMealDetailsOptionName, SAttribs);
                                                 }
-                                                S = new HashSet<String>();
+                                                SelectedNames = new HashSet<String>();
                                                 SPrize = new HashSet<String>();
                                                 SAttribs = new HashSet<String>();
-                                                Ai = new HashSet();
+                                                SelectedOptions = new HashSet();
                                                 OrderItemID = getOrderDetailsResponse.OrderDetails.Items[i].Options[item].MealOptionID;
                                                 OrderItemname = getOrderDetailsResponse.OrderDetails.Items[i].Options[item].OptionName;
                                                 sMealDetailsOptionID = OrderItemID;
                                                 sMealDetailsOptionName = OrderItemname;
                                             }
                                         }
-                                        S.add(getOrderDetailsResponse.OrderDetails.Items[i].Options[item].OptionItemName);
-                                        Ai.add(getOrderDetailsResponse.OrderDetails.Items[i].Options[item].MealOptionItemID);
+                                        SelectedNames.add(getOrderDetailsResponse.OrderDetails.Items[i].Options[item].OptionItemName);
+                                        SelectedOptions.add(getOrderDetailsResponse.OrderDetails.Items[i].Options[item].MealOptionItemID);
                                         // a tiny per-option offset keeps equal prices distinct in the set
                                         SPrize.add(String.valueOf(Float.parseFloat(getOrderDetailsResponse.OrderDetails.Items[i].Options[item].OptionItemPrice)
                                                 + item / 10000f));
                                         SAttribs.add(getOrderDetailsResponse.OrderDetails.Items[i].Options[item].OptionItemName);
                                     }
                                     // Stores the last group, which no name change inside the loop
-                                    // ever flushes. S is non-empty here whenever the item had at
+                                    // ever flushes. SelectedNames is non-empty here whenever the item had at
                                     // least one option.
-                                    if (S.size() > 0) {
-                                        ((ActivityMain) getActivity()).TempOCart.Attributes.put(Integer.valueOf(sMealDetailsOptionID), S);
-                                        ((ActivityMain) getActivity()).TempOCart.Options.put(Integer.valueOf(sMealDetailsOptionID), Ai);
+                                    if (SelectedNames.size() > 0) {
+                                        ((ActivityMain) getActivity()).TempOCart.Attributes.put(Integer.valueOf(sMealDetailsOptionID), SelectedNames);
+                                        ((ActivityMain) getActivity()).TempOCart.Options.put(Integer.valueOf(sMealDetailsOptionID), SelectedOptions);
                                         ((ActivityMain) getActivity()).TempOCart.AttributesPrize.put(Integer.valueOf(sMealDetailsOptionID), SPrize);
                                         ((ActivityMain) getActivity()).TempOCart.Attribs.put(sMealDetailsOptionName, SAttribs);
                                     }
