@@ -298,14 +298,14 @@ public class FragmentOrdersDetails extends Fragment {
                         String sDeliveryCityName = getOrderDetailsResponse.OrderDetails.DeliveryCityName;
                         String sDeliveryCityAreaName = getOrderDetailsResponse.OrderDetails.DeliveryCityAreaName;
                         String commentstatus = getOrderDetailsResponse.OrderDetails.OrderCommentStatus;
-                        String sOrdercityid = getOrderDetailsResponse.OrderDetails.DeliveryCityAreaID;
+                        String sOrderCityAreaID = getOrderDetailsResponse.OrderDetails.DeliveryCityAreaID;
                         String sBookDateTime = getOrderDetailsResponse.OrderDetails.sBookDateTime;
                         String sNumberOfSeat = getOrderDetailsResponse.OrderDetails.sNumberOfSeat;
 
                         // The area ID is saved only when present, so an empty value does not
                         // overwrite one stored by an earlier order.
-                        if (!sOrdercityid.equalsIgnoreCase("")) {
-                            ((ActivityMain) getActivity()).settings.setString("Order_CityAreaID", sOrdercityid);
+                        if (!sOrderCityAreaID.equalsIgnoreCase("")) {
+                            ((ActivityMain) getActivity()).settings.setString("Order_CityAreaID", sOrderCityAreaID);
                         }
 
                         ((ActivityMain) getActivity()).settings.setString("RestaurantCommentID", getOrderDetailsResponse.OrderDetails.RestaurantID);
