@@ -30,7 +30,7 @@ public class ServiceGCMSendNotifications extends IntentService
 			NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, ActivitySplash.class), PendingIntent.FLAG_IMMUTABLE);
 			Notification.Builder builder = new Notification.Builder(this);
-			if (Build.VERSION.SDK_INT >= 26)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			{
 				manager.createNotificationChannel(new NotificationChannel("orders", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 				builder.setChannelId("orders");
