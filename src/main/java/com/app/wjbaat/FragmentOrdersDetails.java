@@ -704,7 +704,6 @@ public class FragmentOrdersDetails extends Fragment {
          * of null.
          */
         public clsOrderDetailsResponse runJSONParser() {
-            clsOrderDetailsResponse getOrderDetailsResponse;
             try {
                 Integer iUserID = ((ActivityMain) getActivity()).settings.preference.getInt("UserID", 0);
                 String sOrderID = ((ActivityMain) getActivity()).settings.preference.getString("OrderID", "");
@@ -732,20 +731,19 @@ public class FragmentOrdersDetails extends Fragment {
                 HttpResponse response = client.execute(post);
                 HttpEntity entity = response.getEntity();
                 // With no body the shared field is emptied, so the handler shows the generic alert.
-                FragmentOrdersDetails.this.getOrderDetailsResponse = new clsOrderDetailsResponse();
+                getOrderDetailsResponse = new clsOrderDetailsResponse();
                 if (entity != null) {
                     InputStream instream = entity.getContent();
                     String result = convertStreamToString(instream);
                     System.out.println("OrderDETAILS " + result);
                     // The fragment field is written here, on the loader thread. The handler reads
                     // it after the message arrives.
-                    FragmentOrdersDetails.this.getOrderDetailsResponse = gson.fromJson(result, clsOrderDetailsResponse.class);
+                    getOrderDetailsResponse = gson.fromJson(result, clsOrderDetailsResponse.class);
                     instream.close();
                 }
-                getOrderDetailsResponse = FragmentOrdersDetails.this.getOrderDetailsResponse;
             } catch (Exception e) {
                 System.out.println(e.getMessage());
-                getOrderDetailsResponse = new clsOrderDetailsResponse();
+                return new clsOrderDetailsResponse();
             }
             return getOrderDetailsResponse;
         }
