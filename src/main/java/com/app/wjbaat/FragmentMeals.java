@@ -385,7 +385,7 @@ public class FragmentMeals extends Fragment{
 	                // The parsed result is stored on the fragment field as well as returned,
 	                // because the handler reads the field rather than the message; if the entity
 	                // is null, the field keeps whatever the previous request left in it.
-	                FragmentMeals.this.getMealsResponse = gson.fromJson(result, clsMealsResponse.class);
+	                getMealsResponse = gson.fromJson(result, clsMealsResponse.class);
 	                instream.close();
 			    }
 			    
@@ -661,7 +661,7 @@ public class FragmentMeals extends Fragment{
 	                String result= convertStreamToString(instream);
 	                // The result is written to the fragment field, which the handler reads; a null
 	                // entity leaves the previous response in place.
-	                FragmentMeals.this.getSetMealFavoriteResponse = gson.fromJson(result, clsSetMealFavoriteResponse.class);
+	                getSetMealFavoriteResponse = gson.fromJson(result, clsSetMealFavoriteResponse.class);
 	                instream.close();
 			    }
 			    
