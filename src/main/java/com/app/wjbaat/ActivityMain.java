@@ -108,11 +108,11 @@ public class ActivityMain  extends ActivityBase
 		  
 	      // These sample attribute and option sets fill TempOCart with one entry per map, such as
 	      // "Size" mapped to "medium".
-	      Set<String> S = new HashSet<String>() ; S.add("test") ;S.add("test2"); 
-		  TempOCart.Attributes = new HashMap<Integer, Set<String>>(); TempOCart.Attributes.put(1, S);
+	      Set<String> SelectedNames = new HashSet<String>() ; SelectedNames.add("test") ;SelectedNames.add("test2"); 
+		  TempOCart.Attributes = new HashMap<Integer, Set<String>>(); TempOCart.Attributes.put(1, SelectedNames);
 		  
-		  Set<String> Ai = new HashSet<String>() ; Ai.add("10") ;Ai.add("20");
-		  TempOCart.Options = new HashMap<Integer, Set<String>> () ; TempOCart.Options.put(10, Ai);
+		  Set<String> SelectedOptions = new HashSet<String>() ; SelectedOptions.add("10") ;SelectedOptions.add("20");
+		  TempOCart.Options = new HashMap<Integer, Set<String>> () ; TempOCart.Options.put(10, SelectedOptions);
 		  
 		  Set<String> SPrize = new HashSet<String>() ; SPrize.add("1") ;SPrize.add("2");
 		  TempOCart.AttributesPrize = new HashMap<Integer, Set<String>>(); 
