@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 12, 15 and 19: login, register, password, account, sign out, language, settings screen. */
+/** Login, register, password, account, sign out, language, settings screen. */
 public class AccountLanguageTest extends AppTestBase
 {
 	String drawerRow(int position)

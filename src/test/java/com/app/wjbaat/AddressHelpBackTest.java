@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 13, 14, 16 and 17: address book, help and contact, social links, back navigation. */
+/** Address book, help and contact, social links, back navigation. */
 public class AddressHelpBackTest extends AppTestBase
 {
 	/** Dubai and Deira on the address screen, then the restaurants. */

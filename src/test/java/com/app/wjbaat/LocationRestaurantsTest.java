@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 2-4: choose a location, use the phone's location, the restaurant list, its search and a row tap. */
+/** Choose a location, use the phone's location, the restaurant list, its search and a row tap. */
 public class LocationRestaurantsTest extends AppTestBase
 {
 	View row(int listId, int position)

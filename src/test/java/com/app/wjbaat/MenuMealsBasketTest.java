@@ -18,7 +18,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5-8: a restaurant's menu and details, its meals, a meal's details and the basket. */
+/** A restaurant's menu and details, its meals, a meal's details and the basket. */
 public class MenuMealsBasketTest extends AppTestBase
 {
 	/** Stores the city and area the address screens store, shows the restaurants and taps the named row. */
@@ -67,6 +67,15 @@ public class MenuMealsBasketTest extends AppTestBase
 	int count(int listId)
 	{
 		return ((ListView) view(listId)).getAdapter().getCount();
+	}
+
+	/** Starts the app and opens the first meal (Mixed Grill) of Al Bait Grill's first category. */
+	void openMixedGrill()
+	{
+		startApp();
+		openMenu("Al Bait Grill");
+		tap(R.id.lv_Cuisines, 0, R.id.ll_Cuisine);
+		tap(R.id.lv_Meals, 0, 0);
 	}
 
 	void openOptionAndTick(int option, int... items)
@@ -154,10 +163,7 @@ public class MenuMealsBasketTest extends AppTestBase
 	@Test
 	public void mealDetailsSizesOptionsQuantityAndRequestMakeOneBasketLineThatTheSameChoiceAddsTo()
 	{
-		startApp();
-		openMenu("Al Bait Grill");
-		tap(R.id.lv_Cuisines, 0, R.id.ll_Cuisine);
-		tap(R.id.lv_Meals, 0, 0);
+		openMixedGrill();
 		assertEquals("Mixed Grill", main.TopTitle.getText().toString());
 		assertEquals(2, ((ViewPager) view(R.id.lv_MealsImages)).getAdapter().getCount());
 		ListView sizes = view(R.id.lv_MealsAddition);
@@ -221,10 +227,7 @@ public class MenuMealsBasketTest extends AppTestBase
 	@Test
 	public void basketShowsTaxAndTotalAndEditsRemovesAddsAndContinues()
 	{
-		startApp();
-		openMenu("Al Bait Grill");
-		tap(R.id.lv_Cuisines, 0, R.id.ll_Cuisine);
-		tap(R.id.lv_Meals, 0, 0);
+		openMixedGrill();
 		tap(R.id.lv_MealsAddition, 1, R.id.rb_mealaddition);
 		click(R.id.rl_AddToBasket);
 		click(R.id.tv_GoToAddItem);
@@ -285,10 +288,7 @@ public class MenuMealsBasketTest extends AppTestBase
 	@Test
 	public void detailsMadeAgainOnBackShowTheOptionsChosenSinceAndTheBasketFindsItsLine()
 	{
-		startApp();
-		openMenu("Al Bait Grill");
-		tap(R.id.lv_Cuisines, 0, R.id.ll_Cuisine);
-		tap(R.id.lv_Meals, 0, 0);
+		openMixedGrill();
 		openOptionAndTick(0, 0);
 		main.onBackPressed();
 		idle();
